@@ -1,0 +1,8 @@
+package com.mibetia.dict;
+
+public interface DatabaseCallback {
+
+    void onDatabaseReady();
+
+    void onDatabaseDeclined();
+}

@@ -1,0 +1,5 @@
+package com.mibetia.dict;
+
+enum DatabaseStatus {
+    NOT_STARTED, ONLINE, OFFLINE
+}

@@ -1,0 +1,5 @@
+package com.mibetia.dict;
+
+enum DbPromptType {
+    FIRST, UPDATE
+}

@@ -1,0 +1,17 @@
+package com.mibetia.dict;
+
+final class PeriodicRefreshTask implements Runnable {
+
+    final DetailScreen owner;
+
+    PeriodicRefreshTask(DetailScreen owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public final void run() {
+
+        DetailScreen.access$2400(this.owner);
+        this.owner.handler.postDelayed(this, 10000L);
+    }
+}

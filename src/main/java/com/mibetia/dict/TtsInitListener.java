@@ -1,0 +1,32 @@
+package com.mibetia.dict;
+
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+final class TtsInitListener implements TextToSpeech.OnInitListener {
+
+    final TtsManager ttsManager;
+    final TextToSpeechManager owner;
+
+    TtsInitListener(TtsManager ttsManager, TextToSpeechManager owner) {
+        super();
+        this.ttsManager = ttsManager;
+        this.owner = owner;
+    }
+
+    public final void onInit(int status) {
+
+        this.ttsManager.owner.ttsInitialized = (status == 0);
+        if (!ttsManager.owner.ttsInitialized) {
+            Log.d(TextToSpeechManager.TAG, "Unable to initialize texttospeech");
+            TtsManager localTtsManager = this.ttsManager;
+            localTtsManager.tts = null;
+            return;
+        }
+
+        if (this.ttsManager.owner.shutdownRequested) {
+            Log.d(TextToSpeechManager.TAG, "Shutdown is called from onInit!");
+            this.ttsManager.shutdown();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mibetia.dict.detail;
+
+import android.view.View;
+
+/**
+ * Shares the current word.
+ */
+final class ActivityActionListener implements View.OnClickListener
+{
+	final DetailActivity activity;
+	
+	ActivityActionListener(final DetailActivity dictionaryApp)
+	{
+		this.activity = dictionaryApp;
+	}
+	
+	@Override
+	public final void onClick(final View view)
+	{
+		DetailActivity.shareCurrentWord(this.activity);
+	}
+}

@@ -1,0 +1,22 @@
+package com.mibetia.dict.detail;
+
+import android.view.View;
+
+/**
+ * Copies the current word.
+ */
+final class ActivityActionListenerB implements View.OnClickListener
+{
+	final DetailActivity activity;
+	
+	ActivityActionListenerB(final DetailActivity dictionaryApp)
+	{
+		this.activity = dictionaryApp;
+	}
+	
+	@Override
+	public final void onClick(final View view)
+	{
+		DetailActivity.copyCurrentWord(this.activity);
+	}
+}

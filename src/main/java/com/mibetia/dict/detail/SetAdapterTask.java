@@ -1,0 +1,20 @@
+package com.mibetia.dict.detail;
+
+/**
+ * Installs a new pager adapter, with the activity acting as its view factory.
+ */
+final class SetAdapterTask implements Runnable
+{
+	SetAdapterTask(final DetailActivity paramDictionaryApp)
+	{
+		this.activity = paramDictionaryApp;
+	}
+	final DetailActivity activity;
+	
+	@Override
+	public final void run()
+	{
+		this.activity.pageAdapter = new DetailPagerAdapter2(this.activity);
+        activity.pager.setAdapter(this.activity.pageAdapter);
+	}
+}
