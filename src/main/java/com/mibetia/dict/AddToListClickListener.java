@@ -18,7 +18,7 @@ final class AddToListClickListener implements View.OnClickListener {
 
         SourceRegistry registry = SourceRegistry.getInstance();
 
-        SearchAdapter sibling = registry.findSibling(activity.currentSource);
+        SearchAdapter sibling = registry.findSibling(activity.activeSource);
         int position = registry.indexOfVisible(sibling);
 
         if(position == -1) {

@@ -11,7 +11,7 @@ final class PeriodicRefreshTask implements Runnable {
 
     public final void run() {
 
-        DetailScreen.access$2400(this.owner);
+        DetailScreen.rotateBanner(this.owner);
         this.owner.handler.postDelayed(this, 10000L);
     }
 }

@@ -26,11 +26,11 @@ final class ResultItemClickListener implements AdapterView.OnItemClickListener {
 
             if(item.getSource() == EntrySource.SourceWiki) {
 
-                ReferenceActivity.access$2500(activity, item);
+                ReferenceActivity.showWikiPage(activity, item);
 
             } else if(item != null) {
 
-                activity.showDetail(item, activity.currentSource.showsFullDetail());
+                activity.showDetail(item, activity.activeSource.showsFullDetail());
             }
         }
     }

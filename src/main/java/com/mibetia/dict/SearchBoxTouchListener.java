@@ -20,7 +20,7 @@ final class SearchBoxTouchListener implements View.OnTouchListener {
         if (event.getAction() == 0)
         {
             // A touch on the clear area at the right edge empties the search box
-            if (event.getX() > this.activity.searchBox.getMeasuredWidth() - this.activity.searchBox.getPaddingRight() - ScreenUtils.dpToPx(25, this.activity)) {
+            if (event.getX() > this.activity.searchBox.getMeasuredWidth() - this.activity.searchBox.getPaddingRight() - ScreenUtils.dpToPixels(25, this.activity)) {
                 this.activity.searchBox.setText("");
                 result = true;
             } else if (this.activity.searchBox.hasFocus())

@@ -13,7 +13,7 @@ final class SpeechEngineDismissListener implements DialogInterface.OnClickListen
 
     public final void onClick(DialogInterface dialog, int which) {
 
-        TextToSpeechManager.access$2400(this.owner);
+        TextToSpeechManager.installVoiceData(this.owner);
         dialog.dismiss();
     }
 }

@@ -183,6 +183,14 @@ public abstract class SearchAdapter extends BaseAdapter implements TextWatcher, 
 		return null;
 	}
 
+	/**
+	 * Whether the detail screen files an opened entry at the end of the recents.
+	 */
+	public boolean showsFullDetail()
+	{
+		return true;
+	}
+
 	public boolean isVisible()
 	{
 		return true;

@@ -3,7 +3,7 @@ package com.mibetia.dict.detail;
 import android.view.View;
 
 /**
- * Shares the current word.
+ * Zooms the current word in.
  */
 final class ActivityActionListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ final class ActivityActionListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View view)
 	{
-		DetailActivity.shareCurrentWord(this.activity);
+		DetailActivity.zoomIn(this.activity);
 	}
 }

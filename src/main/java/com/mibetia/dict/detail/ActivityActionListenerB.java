@@ -3,7 +3,7 @@ package com.mibetia.dict.detail;
 import android.view.View;
 
 /**
- * Copies the current word.
+ * Zooms the current word out.
  */
 final class ActivityActionListenerB implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ final class ActivityActionListenerB implements View.OnClickListener
 	@Override
 	public final void onClick(final View view)
 	{
-		DetailActivity.copyCurrentWord(this.activity);
+		DetailActivity.zoomOut(this.activity);
 	}
 }

@@ -114,7 +114,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		{
 			recents = db.getTranslations(WordListType.Recents);
 		}
-		catch (IOException e)
+		catch (RuntimeException e)
 		{
 			recents = null;
 		}
@@ -157,7 +157,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		updateRecents(db, word, suppressUpdate);
 		
 		// create the paging manager for this detail view
-		pager = (ViewPager) findViewById(R.detail.viewPager);
+		pager = (ViewPager) findViewById(R.id.viewPager);
 		// The adapter is attached later from the message queue. InitialPageTask is posted after
 		// it, so the adapter exists by the time the first page is chosen.
 		pager.post(new SetAdapterTask(this));
@@ -245,7 +245,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		for(int i = 0; i < this.pager.getChildCount(); i++)
 		{
 			DetailView dv = (DetailView) this.pager.getChildAt(i)//
-					.findViewById(R.detail_view.detailView);
+					.findViewById(R.id.detailView);
 			dv.setMode(mode);
 		}
 		
@@ -297,11 +297,11 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		
 		// set buttons on the newly loaded screen accordingly
 		DetailView detailView = DetailPagerAdapter2.getDetailView(view);
-		ScrollView scroller = (ScrollView)view.findViewById(R.detail_view.scrollView);
+		ScrollView scroller = (ScrollView)view.findViewById(R.id.scrollView);
 		scroller.scrollTo(0, 0);
 		
 		// update the favorites status
-		ImageButton favButton = findButton(view, R.detail_view.favoritesButton);
+		ImageButton favButton = findButton(view, R.id.favoritesButton);
 		favButton.setSelected(detailView.isFavorited());
 		
 		// if no spans have been set, run a new search!
@@ -322,19 +322,19 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		}
 		
 		// set the enable-ness of the prev/next buttons
-		ImageButton prevButton = findButton(view, R.detail_view.prevButton);
+		ImageButton prevButton = findButton(view, R.id.prevButton);
 		// The buttons follow the bounds of recents: prev needs an entry before the index, next
 		// needs one after it.
 		prevButton.setEnabled(this.recentsIndex > 0);
-		ImageButton nextButton = findButton(view, R.detail_view.nextButton);
+		ImageButton nextButton = findButton(view, R.id.nextButton);
 		nextButton.setEnabled(this.recentsIndex < this.recents.size() - 1);
 		
 		// setup zoom buttons
 		updateZoomButtons(view);
 		
-		ImageButton tap = findButton(view, R.detail_view.tapButton);
+		ImageButton tap = findButton(view, R.id.tapButton);
 		tap.setSelected(!this.speechMode);
-		ImageButton speaker = findButton(view, R.detail_view.speakerButton);
+		ImageButton speaker = findButton(view, R.id.speakerButton);
 		speaker.setSelected(this.speechMode);
 		speaker.setEnabled(this.speechEnabled);
 		
@@ -371,7 +371,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 			if(!suppressUpdate || reloadRecents)
 				this.recentsIndex = this.recents.size() - 1;
 		}
-		catch (IOException e)
+		catch (RuntimeException e)
 		{
 			Log.e(DetailActivity.CLASS_NAME, "Error while reading recents", e);
 		}
@@ -418,9 +418,9 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	/** Enables and disables zoom buttons based on current status */
 	private static void updateZoomButtons(View detailView)
 	{
-		ImageButton zoomIn = findButton(detailView, R.detail_view.zoomInButton);
+		ImageButton zoomIn = findButton(detailView, R.id.zoomInButton);
 		zoomIn.setEnabled(TextLayoutManager.canIncreaseTextSize());
-		ImageButton zoomOut = findButton(detailView, R.detail_view.zoomOutButton);
+		ImageButton zoomOut = findButton(detailView, R.id.zoomOutButton);
 		zoomOut.setEnabled(TextLayoutManager.canDecreaseTextSize());
 	}
 	
@@ -441,7 +441,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		pageView.setTag(tag);
 		
 		// get the title bar out of this parent
-		View titleBar = pageView.findViewById(R.detail_view.titleBar);
+		View titleBar = pageView.findViewById(R.id.titleBar);
 		ViewGroup titleBarParent = (ViewGroup) titleBar.getParent();
 		// A view can have only one parent, so the title bar must be detached before it can be used
 		// as the action bar's custom view.
@@ -450,32 +450,32 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		tag.pageView = titleBar;
 		
 		// remove the divider view from the title bar
-		View dividerView = titleBar.findViewById(R.detail_view.dividerView);
+		View dividerView = titleBar.findViewById(R.id.dividerView);
 		ViewGroup dividerViewParent = (ViewGroup) dividerView.getParent();
 		dividerViewParent.removeView(dividerView);
 		
 		// favorites button
-		ImageButton favButton = findButton(pageView, R.detail_view.favoritesButton);
+		ImageButton favButton = findButton(pageView, R.id.favoritesButton);
 		favButton.setOnClickListener(new FavoriteClickListener(this));
 		
 		// zoom buttons
-		ImageButton zoomIn = findButton(pageView, R.detail_view.zoomInButton);
+		ImageButton zoomIn = findButton(pageView, R.id.zoomInButton);
 		zoomIn.setOnClickListener(new ActivityActionListener(this));
-		ImageButton zoomOut = findButton(pageView, R.detail_view.zoomOutButton);
+		ImageButton zoomOut = findButton(pageView, R.id.zoomOutButton);
 		zoomOut.setOnClickListener(new ActivityActionListenerB(this));
 		updateZoomButtons(pageView);
 		
 		// previous button
-		ImageButton prevButton = findButton(pageView, R.detail_view.prevButton);
+		ImageButton prevButton = findButton(pageView, R.id.prevButton);
 		prevButton.setOnClickListener(new PreviousPageListener(this));
 		
 		// next button
-		ImageButton nextButton = findButton(pageView, R.detail_view.nextButton);
+		ImageButton nextButton = findButton(pageView, R.id.nextButton);
 		nextButton.setOnClickListener(new NextPageListener(this));
 		
 		// tap button
-		ImageButton tapButton = findButton(pageView, R.detail_view.tapButton);
-		ImageButton speakerButton = findButton(pageView, R.detail_view.speakerButton);
+		ImageButton tapButton = findButton(pageView, R.id.tapButton);
+		ImageButton speakerButton = findButton(pageView, R.id.speakerButton);
 		tapButton.setOnClickListener(new WordTapModeListener(this, tapButton, speakerButton, appPrefs));
 		
 		// speaker button
@@ -485,19 +485,19 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		// in place.
 		if(AppPreferences.isBbBuild())
 		{
-			findButton(pageView, R.detail_view.tapButton).setVisibility(View.INVISIBLE);
-			findButton(pageView, R.detail_view.speakerButton).setVisibility(View.INVISIBLE);
-			((ImageView) findChildView(pageView, R.detail_view.vertDivider)).setVisibility(View.INVISIBLE);
+			findButton(pageView, R.id.tapButton).setVisibility(View.INVISIBLE);
+			findButton(pageView, R.id.speakerButton).setVisibility(View.INVISIBLE);
+			((ImageView) findChildView(pageView, R.id.vertDivider)).setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			findButton(pageView, R.detail_view.tapButton).setSelected(!this.speechMode);
-			findButton(pageView, R.detail_view.speakerButton).setSelected(this.speechMode);
-			findButton(pageView, R.detail_view.speakerButton).setEnabled(this.speechEnabled);
+			findButton(pageView, R.id.tapButton).setSelected(!this.speechMode);
+			findButton(pageView, R.id.speakerButton).setSelected(this.speechMode);
+			findButton(pageView, R.id.speakerButton).setEnabled(this.speechEnabled);
 		}
 		
 		// bind the word detail view
-		DetailView dv = (DetailView) pageView.findViewById(R.detail_view.detailView);
+		DetailView dv = (DetailView) pageView.findViewById(R.id.detailView);
 		// The page index is also the index into recents.
 		this.bindDetailView((DictionaryEntry) this.recents.get(idx), dv);
 		
@@ -536,7 +536,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 			List favorites = db.getTranslations(WordListType.Favorites);
 			dv.setFavorited(favorites.contains(word));
 		}
-		catch (IOException e)
+		catch (RuntimeException e)
 		{
 			// If the favorites list can't be read, the word is shown as not favorited.
 			dv.setFavorited(false);
@@ -573,6 +573,6 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	
 	static ProgressBar findProgressBar(final View pageView)
 	{
-		return (ProgressBar) findChildView(pageView, R.detail_view.phraseProgress);
+		return (ProgressBar) findChildView(pageView, R.id.phraseProgress);
 	}
 }

@@ -514,6 +514,17 @@ public class DetailView extends View
 		}
 	}
 	
+	/** Drops the press state, the pending long-press and the word selection */
+	public final void reset()
+	{
+		this.cancelPendingLongPress();
+		if(this.selection != null)
+		{
+			this.selection = null;
+			this.invalidate();
+		}
+	}
+	
 	/** clears the draw infos */
 	public final void clearDrawInfos()
 	{

@@ -12,7 +12,7 @@ final class PostInvalidateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		DetailView.access$2800(task.detailView);
+		DetailView.clearSelection(task.detailView);
 		// postInvalidate is used so the repaint request can come from any thread.
 		task.detailView.postInvalidate();
 	}

@@ -12,8 +12,8 @@ final class ResetHighlightTask implements Runnable {
 
 	@Override
 	public final void run() {
-		DetailView.access$2500(copyTask.detailView);
-		DetailView.access$2600(copyTask.detailView);
+		DetailView.clearPressState(copyTask.detailView);
+		DetailView.clearLongPressRunnable(copyTask.detailView);
 		// Redraw so the restored highlight state becomes visible.
 		copyTask.detailView.invalidate();
 	}

@@ -35,7 +35,7 @@ final class SpeechModeListener implements View.OnClickListener
 			
 			// Saves the mode so it persists.
 			settings.setSpeechModeOnDetail(true);
-			this.activity.setInteractionMode(InteractionMode.Speech);
+			DetailActivity.applyInteractionMode(this.activity, InteractionMode.Speech);
 			this.activity.speechMode = true;
 		}
 	}

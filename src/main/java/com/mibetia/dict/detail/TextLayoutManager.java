@@ -147,7 +147,7 @@ public class TextLayoutManager {
 		
 		// Theme attributes by index: 0 dark, 1 primary, 2 secondary, 3 phonetic colour, 4 the
 		// image placed before the phrases. Each colour falls back to the paint's current colour.
-		final TypedArray arr=context.obtainStyledAttributes(AttrStyleables.switchAttrs);
+		final TypedArray arr=context.obtainStyledAttributes(AttrStyleables.pagerAttrs);
 		final int darkColor=arr.getColor(0, darkPaint.getColor());
 		final int phoneticColor=arr.getColor(3, phoneticPaint.getColor());
 		final int secondaryColor=arr.getColor(2, secondaryPaint.getColor());
@@ -194,7 +194,7 @@ public class TextLayoutManager {
 				
 				long b4=System.currentTimeMillis();
 				{
-					headToDraw.size=TextMeasure.measure(headToDraw.text, headToDraw.textPaint, headToDraw.maxWidth);
+					headToDraw.size=TextMeasure.measureSize(headToDraw.text, headToDraw.textPaint, headToDraw.maxWidth);
 					
 					final long after=System.currentTimeMillis();
 					fullMeasureTime+=(after-b4);
@@ -222,7 +222,7 @@ public class TextLayoutManager {
 					
 					b4=System.currentTimeMillis();
 					{
-						pronToDraw.size=TextMeasure.measure(pronToDraw.text, pronToDraw.textPaint, pronToDraw.maxWidth);
+						pronToDraw.size=TextMeasure.measureSize(pronToDraw.text, pronToDraw.textPaint, pronToDraw.maxWidth);
 						
 						final long after=System.currentTimeMillis();
 						pronMeasureTime+=(after-b4);
@@ -258,7 +258,7 @@ public class TextLayoutManager {
 					
 					b4=System.currentTimeMillis();
 					{
-						tagToDraw.size=TextMeasure.measure(tagToDraw.text, tagToDraw.textPaint, tagToDraw.maxWidth);
+						tagToDraw.size=TextMeasure.measureSize(tagToDraw.text, tagToDraw.textPaint, tagToDraw.maxWidth);
 						
 						final long after=System.currentTimeMillis();
 						tagsMeasureTime+=(after-b4);
@@ -303,7 +303,7 @@ public class TextLayoutManager {
 				
 				b4=System.currentTimeMillis();
 				{
-					phrsToDraw.size=TextMeasure.measure(phrsToDraw.text, phrsToDraw.textPaint, phrsToDraw.maxWidth);
+					phrsToDraw.size=TextMeasure.measureSize(phrsToDraw.text, phrsToDraw.textPaint, phrsToDraw.maxWidth);
 					
 					final long after=System.currentTimeMillis();
 					phrsMeasureTime+=(after-b4);
@@ -331,7 +331,7 @@ public class TextLayoutManager {
 						
 						b4=System.currentTimeMillis();
 						{
-							phraToDraw.size=TextMeasure.measure(phraToDraw.text, phraToDraw.textPaint, phraToDraw.maxWidth);
+							phraToDraw.size=TextMeasure.measureSize(phraToDraw.text, phraToDraw.textPaint, phraToDraw.maxWidth);
 							
 							final long after=System.currentTimeMillis();
 							phraMeasureTime+=(after-b4);
@@ -359,7 +359,7 @@ public class TextLayoutManager {
 							
 							b4=System.currentTimeMillis();
 							{
-								senseToDraw.size=TextMeasure.measure(senseToDraw.text, senseToDraw.textPaint, senseToDraw.maxWidth);
+								senseToDraw.size=TextMeasure.measureSize(senseToDraw.text, senseToDraw.textPaint, senseToDraw.maxWidth);
 								
 								final long after=System.currentTimeMillis();
 								final long diff=after-b4;
@@ -403,7 +403,7 @@ public class TextLayoutManager {
 					infoToDraw.spanIndex=-1;
 					infoToDraw.maxWidth=width-indent-infoToDraw.left;
 					
-					infoToDraw.size=TextMeasure.measure(infoToDraw.text, infoToDraw.textPaint, infoToDraw.maxWidth);
+					infoToDraw.size=TextMeasure.measureSize(infoToDraw.text, infoToDraw.textPaint, infoToDraw.maxWidth);
 					
 					result.add(infoToDraw);
 				}

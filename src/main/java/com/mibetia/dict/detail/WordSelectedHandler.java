@@ -77,11 +77,11 @@ final class WordSelectedHandler implements WordTapListener
 				final DictionaryEntry result=searchResults.get(0);
 				final WordListDatabase favs=WordListDatabase.getInstance();
 							
-				// Comparing recentsIndex before and after gotoWord shows whether a new page was
+				// Comparing recentsIndex before and after addToRecents shows whether a new page was
 				// added.
 				int recentsOldSize=this.activity.recentsIndex;
 							
-				this.activity.gotoWord(favs, result);
+				DetailActivity.addToRecents(this.activity, favs, result);
 							
 				if (this.activity.recentsIndex == recentsOldSize)
 				{

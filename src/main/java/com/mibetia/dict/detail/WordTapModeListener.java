@@ -36,7 +36,7 @@ final class WordTapModeListener implements View.OnClickListener
 			
 			// Saves the mode so it persists.
 			settings.setSpeechModeOnDetail(false);
-			this.activity.setInteractionMode(InteractionMode.WordTap);
+			DetailActivity.applyInteractionMode(this.activity, InteractionMode.WordTap);
 			this.activity.speechMode = false;
 		}
 	}

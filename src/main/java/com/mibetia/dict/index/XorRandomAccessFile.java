@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Only this read overload is overridden to apply the XOR key.
+ * Every read applies the XOR key. On the JVM, readInt() goes through read() and read(byte[])
+ * does not go through read(byte[], int, int), so all three are overridden.
  */
 public final class XorRandomAccessFile extends RandomAccessFile {
 
@@ -17,6 +18,18 @@ public final class XorRandomAccessFile extends RandomAccessFile {
 		this.xorKey = xorKey;
 	}
 
+	@Override
+	public final int read() throws IOException {
+		int read = super.read();
+		
+		return read == -1 ? read : (read ^ xorKey) & 0xff;
+	}
+	
+	@Override
+	public final int read(byte[] b) throws IOException {
+		return read(b, 0, b.length);
+	}
+	
 	@Override
 	public final int read(byte[] b, int off, int len) throws IOException {
 		int read = super.read(b, off, len);

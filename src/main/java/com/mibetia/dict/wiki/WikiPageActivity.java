@@ -33,7 +33,7 @@ public class WikiPageActivity extends AdHandlerActivity {
 		
 		// The title bar has to leave its layout parent before it can become the action bar's
 		// custom view, because a view that still has a parent cannot be added elsewhere.
-		View titleBar = this.findViewById(R.wiki_detail.titleBar);
+		View titleBar = this.findViewById(R.id.titleBar);
 		((ViewGroup)titleBar.getParent()).removeView(titleBar);			
 		titleBar.setBackgroundResource(0);
 		
@@ -41,7 +41,7 @@ public class WikiPageActivity extends AdHandlerActivity {
 		actionBar.setCustomView(titleBar);
 		
 		
-		this.webView = (WebView) this.findViewById(R.wiki_detail.webview);
+		this.webView = (WebView) this.findViewById(R.id.webview);
 		WebViewClient client = new WikiWebViewClient(this);
 		webView.setWebViewClient(client);
 	}
@@ -53,7 +53,7 @@ public class WikiPageActivity extends AdHandlerActivity {
 	@Override protected void onResume() {
 		super.onResume();
 		
-		TextView titleView = (TextView)this.findViewById(R.wiki_detail.title);
+		TextView titleView = (TextView)this.findViewById(R.id.title);
 		titleView.setText(this.getIntent().getStringExtra(INTENT_TITLE));
 		
 		String urlString = this.getIntent().getStringExtra(INTENT_URL);

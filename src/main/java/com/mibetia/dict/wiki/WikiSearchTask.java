@@ -335,7 +335,7 @@ public class WikiSearchTask extends AsyncTask {
 	static {
 		// The codes are read from the lang0 and lang1 resources once, when the class is first
 		// used. search() and applyPageContent index this array by languageIndex.
-		Context context = StaticContextApplication.a();
+		Context context = StaticContextApplication.getContext();
 		
 		languageCodes = new String[2];
 		languageCodes[0] = context.getString(R.string.lang0);

@@ -40,7 +40,7 @@ public class WordListDatabase extends SQLiteOpenHelper {
 	}
 	
 	private WordListDatabase() {
-		super(StaticContextApplication.a(), "WordList", null, 1);
+		super(StaticContextApplication.getContext(), "WordList", null, 1);
 
 		for (int i = 0; i < WordListType.values().length; i++) {
 			translations.add(new ArrayList());
@@ -236,6 +236,13 @@ public class WordListDatabase extends SQLiteOpenHelper {
 			database.close();
 			locks[listType.ordinal()].unlock();
 		}
+	}
+	
+	/**
+	 * Hands a list that WordListLoader resolved to the in-memory cache; nothing is inserted.
+	 */
+	final void addTranslation(WordListType listType, List entries) {
+		translationsFor(listType).addAll(entries);
 	}
 	
 	public final void removeTranslation(WordListType listType, DictionaryEntry definition) {

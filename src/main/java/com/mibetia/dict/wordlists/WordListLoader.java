@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.mibetia.dict.DatabaseManager;
-import com.mibetia.dict.index.DictionaryFields;
+import com.mibetia.dict.d.DictionaryEntry;
+import com.mibetia.dict.index.IndexField;
 import com.mibetia.dict.index.DictionaryIndex;
 import com.mibetia.dict.index.WordSearch;
 
@@ -47,7 +48,7 @@ final class WordListLoader extends Thread
             List<String> orig = new ArrayList<String>(c.getCount());
 
             if (orig.size() != c.getCount()) {
-                List<String> res = new ArrayList<String>(c.getCount());
+                List<DictionaryEntry> res = new ArrayList<DictionaryEntry>(c.getCount());
 
                 final DictionaryIndex index = DatabaseManager.getInstance().getDatabase();
                 WordSearch.getInstance();
@@ -69,13 +70,13 @@ final class WordListLoader extends Thread
                         final int pos      = c.getInt(2);
 
                         // Find the entry of this word whose prefix matches as well
-                        int sPos = index.search(aWord, DictionaryFields.WORD, pos);
+                        int sPos = index.search(aWord, IndexField.WORD, pos);
 
                         // If the word matches but its prefix differs, the next record is tried. A
                         // word mismatch ends the search with nothing added.
                         while (true) {
                             // search starting from sPos going up
-                            byte[][] wordData = (byte[][]) index.readRawRecords(sPos, pos, DictionaryFields.PRE, DictionaryFields.WORD);
+                            byte[][] wordData = (byte[][]) index.readRawRecords(sPos, pos, IndexField.PRE, IndexField.WORD);
                             
                             if (DictionaryIndex.compareWord(wordData[1], word, true) == 0) {
                                 if (DictionaryIndex.compareWord(wordData[0], pre, true) != 0) {

@@ -1,0 +1,17 @@
+package com.android.vending.licensing;
+
+/**
+ * STAND-IN for the licensing library's callback, which is not served under this package.
+ */
+public interface LicenseCheckerCallback {
+
+    enum ApplicationErrorCode {
+        INVALID_PACKAGE_NAME, NON_MATCHING_UID, NOT_MARKET_MANAGED, CHECK_IN_PROGRESS, INVALID_PUBLIC_KEY, MISSING_PERMISSION
+    }
+
+    void allow();
+
+    void dontAllow();
+
+    void applicationError(ApplicationErrorCode errorCode);
+}
