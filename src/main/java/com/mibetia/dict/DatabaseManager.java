@@ -187,7 +187,8 @@ public final class DatabaseManager implements TaskListener {
  private DatabaseManager() {
   Context globalContext = StaticContextApplication.getContext();
   zipName = globalContext.getResources().getString(R.string.db_zip_name);
-  primaryUrl = "http://203.0.113.10/" + zipName;
+  // The first address's host is a setting, so that it can point at another machine
+  primaryUrl = "http://" + AppPreferences.getInstance().getPreferences().getString("downloadHost", "203.0.113.10") + "/" + zipName;
   mirrorUrl = "http://downloads.example/" + zipName;
   dbPath = Environment.getExternalStorageDirectory() + globalContext.getResources().getString(R.string.db_path_end);
  }
