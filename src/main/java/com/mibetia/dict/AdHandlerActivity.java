@@ -4,13 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.app.SherlockActivity;
 
 /**
  * Base of the app's screens: in the free build a banner sits below each screen's layout, and
  * every so often the full version is offered.
  */
-public class AdHandlerActivity extends SherlockFragmentActivity {
+public class AdHandlerActivity extends SherlockActivity {
 
     /** The free build's banner; null in builds with rights */
     DetailScreen detailPanel;

@@ -1,28 +1,48 @@
 package com.mibetia.dict;
 
-import android.os.Environment;
+import static org.junit.Assert.assertTrue;
 
-import com.mibetia.dict.engslo.free.R;
-
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.DictionaryBuilder;
 
-/** Test helper: installs the stand-in dictionary where the app looks for it. */
+/** Test helper: installs the stand-in dictionary where the app looks for it, and waits. */
 final class Dictionaries {
 
     static final File WORDS = new File("stubs/words.txt");
 
     static File folder() {
-        String end = RuntimeEnvironment.getApplication().getString(R.string.db_path_end);
-        return new File(Environment.getExternalStorageDirectory() + end);
+        String dbPath = DatabaseManager.getInstance().dbPath;
+        return new File(dbPath.substring(0, dbPath.lastIndexOf('/')));
     }
 
-    static File install() throws IOException {
+    static void install() throws IOException {
         DictionaryBuilder.build(WORDS, folder());
-        return folder();
+    }
+
+    /** Installs the dictionary and starts the main screen with its database ready */
+    static ReferenceActivity startMainScreen() throws Exception {
+        install();
+        ReferenceActivity activity = Robolectric.buildActivity(ReferenceActivity.class).setup().get();
+        waitFor(() -> activity.activeSource.getCount() > 1);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
     }
 }
