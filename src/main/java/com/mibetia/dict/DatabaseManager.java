@@ -177,6 +177,9 @@ public final class DatabaseManager implements TaskListener {
    } catch (IOException localIOException) {
     closeDatabase();
    }
+  } else {
+   // A first download that failed is offered again
+   checkForUpdate();
   }
  }
 

@@ -22,6 +22,19 @@ final class Dictionaries {
         return new File(dbPath.substring(0, dbPath.lastIndexOf('/')));
     }
 
+    /** Removes the dictionary, and points its first address at a closed port of this machine */
+    static void remove() {
+        File[] files = folder().listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            file.delete();
+        }
+        AppPreferences.getInstance().getPreferences().edit().putString("downloadHost", "127.0.0.1:9").commit();
+    }
+
+    static String message(android.app.AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+    }
+
     static void install() throws IOException {
         DictionaryBuilder.build(WORDS, folder());
     }
