@@ -13,17 +13,17 @@ import java.util.concurrent.TimeUnit;
 import standin.DictionaryBuilder;
 
 /** Test helper: installs the stand-in dictionary where the app looks for it, and waits. */
-final class Dictionaries {
+public final class Dictionaries {
 
-    static final File WORDS = new File("stubs/words.txt");
+    public static final File WORDS = new File("stubs/words.txt");
 
-    static File folder() {
+    public static File folder() {
         String dbPath = DatabaseManager.getInstance().dbPath;
         return new File(dbPath.substring(0, dbPath.lastIndexOf('/')));
     }
 
     /** Removes the dictionary, and points its first address at a closed port of this machine */
-    static void remove() {
+    public static void remove() {
         File[] files = folder().listFiles();
         for (File file : files != null ? files : new File[0]) {
             file.delete();
@@ -31,16 +31,16 @@ final class Dictionaries {
         AppPreferences.getInstance().getPreferences().edit().putString("downloadHost", "127.0.0.1:9").commit();
     }
 
-    static String message(android.app.AlertDialog dialog) {
+    public static String message(android.app.AlertDialog dialog) {
         return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
     }
 
-    static void install() throws IOException {
+    public static void install() throws IOException {
         DictionaryBuilder.build(WORDS, folder());
     }
 
     /** Installs the dictionary and starts the main screen with its database ready */
-    static ReferenceActivity startMainScreen() throws Exception {
+    public static ReferenceActivity startMainScreen() throws Exception {
         install();
         ReferenceActivity activity = Robolectric.buildActivity(ReferenceActivity.class).setup().get();
         waitFor(() -> activity.activeSource.getCount() > 1);
@@ -48,7 +48,7 @@ final class Dictionaries {
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {

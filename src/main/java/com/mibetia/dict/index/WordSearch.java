@@ -424,7 +424,8 @@ public class WordSearch {
 				matches = dictionaryIndex.findRanges(term, max, KeyType.WORD_NORM,
 						dict, maxMatches);
 			} else {
-				matches = dictionaryIndex.findRanges(normTerm, maxNorm,
+				// A term with diacritics is looked up as typed among the unnormalized keys.
+				matches = dictionaryIndex.findRanges(term, max,
 						KeyType.WORD, dict, maxMatches);
 			}
 		} else {
