@@ -47,6 +47,16 @@ public final class Dictionaries {
         return activity;
     }
 
+    /** Opens a word of the English live-search list on the detail screen, as a tap does */
+    public static org.robolectric.android.controller.ActivityController<com.mibetia.dict.detail.DetailActivity> openDetail(ReferenceActivity activity, String word) throws Exception {
+        activity.searchBox.setText(word);
+        waitFor(() -> word.equals(((com.mibetia.dict.d.DictionaryEntry) activity.activeSource.getItem(activity.activeSource.getSelectedIndex())).getWord()));
+        int position = activity.activeSource.getSelectedIndex();
+        activity.resultList.performItemClick(null, position, position);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(com.mibetia.dict.detail.DetailActivity.class, intent).setup();
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 seconds */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {

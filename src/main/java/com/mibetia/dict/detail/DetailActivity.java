@@ -186,8 +186,8 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 			Log.e(CLASS_NAME, e.getMessage(), e);
 		}
 		
-		// load up the indicated phrase
-		pager.setOnPageChangeListener(new PageChangeListener(this));
+		// load up the indicated phrase; SetAdapterTask starts the page change listener, since the
+		// pager's first layout reports a scroll before there is an adapter
 		pager.post(new InitialPageTask(this));
 		
 		// No pages are attached yet at this point, so this mostly shows the mode toast. Pages

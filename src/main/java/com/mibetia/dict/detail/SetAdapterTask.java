@@ -16,5 +16,6 @@ final class SetAdapterTask implements Runnable
 	{
 		this.activity.pageAdapter = new DetailPagerAdapter2(this.activity);
         activity.pager.setAdapter(this.activity.pageAdapter);
+        activity.pager.setOnPageChangeListener(new PageChangeListener(this.activity));
 	}
 }

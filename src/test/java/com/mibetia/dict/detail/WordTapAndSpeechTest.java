@@ -1,0 +1,57 @@
+package com.mibetia.dict.detail;
+
+import static com.mibetia.dict.Dictionaries.openDetail;
+import static com.mibetia.dict.Dictionaries.startMainScreen;
+import static com.mibetia.dict.Dictionaries.waitFor;
+import static com.mibetia.dict.detail.DetailScreenTest.button;
+import static com.mibetia.dict.detail.DetailScreenTest.lastDialogTitle;
+import static com.mibetia.dict.detail.DetailScreenTest.tap;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.mibetia.dict.AppPreferences;
+import com.mibetia.dict.engslo.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WordTapAndSpeechTest {
+
+    @Test
+    public void tappedWordIsRefusedInTheFreeBuildAndSpokenInSpeechMode() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("sl"));
+        DetailActivity detail = openDetail(startMainScreen(), "house").get();
+        DetailView view = detail.getCurrentDetailView();
+        waitFor(() -> view.getSpans() != null);
+        // the speech engine reports that it is ready
+        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(0);
+
+        tap(view, " - hiša");
+        waitFor(() -> "Not Available!".equals(lastDialogTitle()));
+        ShadowAlertDialog.reset();
+
+        button(detail, R.id.speakerButton).performClick();
+        assertTrue(AppPreferences.getInstance().isSpeechModeOnDetail());
+        tap(view, " - hiša");
+        waitFor(() -> "hiša".equals(Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+
+        tap(view, "house");
+        waitFor(() -> "No voice installed".equals(lastDialogTitle()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getMessage()).startsWith("Voice for English")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !AppPreferences.getInstance().isTtsAskAgain());
+    }
+}
