@@ -35,7 +35,7 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailScreenTest {
 
-    static ImageButton button(DetailActivity activity, int id) {
+    public static ImageButton button(DetailActivity activity, int id) {
         return (ImageButton) ((PageTag) activity.getCurrentPageView().getTag()).pageView.findViewById(id);
     }
 
