@@ -247,9 +247,14 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 		activity.startActivity(intent);
 	}
 	
-	/** Shows again the sources that are enabled */
+	/** Reloads the word lists and shows again the sources that are enabled */
 	static void refreshSources(ReferenceActivity activity)
 	{
+		// A loader that started before an import is stopped, so the lists are read once, afresh
+		WordListDatabase lists = WordListDatabase.getInstance();
+		lists.suspendLoading();
+		lists.clearCaches();
+		lists.startLoaders();
 		SourceRegistry.getInstance().filterVisible();
 		activity.tabAdapter.notifyDataSetChanged();
 		if(SourceRegistry.getInstance().indexOfVisible(activity.activeSource) == -1)
@@ -260,7 +265,8 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 	static void reloadData(ReferenceActivity activity)
 	{
 		SourceRegistry.dictionaryLoaded.notifyObservers();
-		WordListDatabase.getInstance().startLoaders();
+		// The lists are resolved in the dictionary, so they are read afresh from the opened one
+		refreshSources(activity);
 		
 		AppPreferences prefs = AppPreferences.getInstance();
 		if(!prefs.hasConfiguredSources() || prefs.isSearchOptionOutdated())
