@@ -16,6 +16,8 @@ public class StaticContextApplication extends Application {
     @Override
     public void onCreate() {
         instance = this;
+        // The manifest's theme, so that theme attributes resolve on this context too
+        setTheme(getApplicationInfo().theme);
         super.onCreate();
     }
 
