@@ -35,6 +35,12 @@ public abstract class SearchRunnable implements Runnable
 			}
 
 			this.source.items.clear();
+			this.search(query);
 		}
 	}
+	
+	/**
+	 * Starts the search whose two results the reserved slots wait for.
+	 */
+	protected abstract void search(String query);
 }

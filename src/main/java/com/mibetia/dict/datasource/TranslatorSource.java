@@ -18,16 +18,10 @@ public final class TranslatorSource extends DataSource
 		this.searchTask = new SearchRunnable(this)
 		{
 			@Override
-			public void run()
+			protected void search(String query)
 			{
-				String previous = lastQuery;
-				super.run();
-				// The base run reserved both slots when it took this text as the last query.
-				if(lastQuery != previous)
-				{
-					translate(this.text, 0);
-					translate(this.text, 1);
-				}
+				translate(query, 0);
+				translate(query, 1);
 			}
 		};
 	}

@@ -58,16 +58,10 @@ public final class WikiSource extends DataSource
 		this.searchTask = new SearchRunnable(this)
 		{
 			@Override
-			public void run()
+			protected void search(String query)
 			{
-				String previous = lastQuery;
-				super.run();
-				// The base run reserved both slots when it took this text as the last query.
-				if(lastQuery != previous)
-				{
-					WikiSearchTask.search(listener, this.text, 0);
-					WikiSearchTask.search(listener, this.text, 1);
-				}
+				WikiSearchTask.search(listener, query, 0);
+				WikiSearchTask.search(listener, query, 1);
 			}
 		};
 	}

@@ -53,6 +53,9 @@ public class SourceRulesTest {
         DataSource source = new DataSource(SearchSource.Wikipedia) {
             {
                 searchTask = new SearchRunnable(this) {
+                    @Override
+                    protected void search(String query) {
+                    }
                 };
             }
         };
