@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibetia.dict.d.DictionaryEntry;
+import com.mibetia.dict.d.EntrySource;
 import com.mibetia.dict.datasource.SearchAdapter;
 import com.mibetia.dict.datasource.SourceRegistry;
 import com.mibetia.dict.datasource.WikiSource;
+import com.mibetia.dict.detail.DetailActivity;
 import com.mibetia.dict.engslo.free.R;
 import com.mibetia.dict.license.LicenseVerifier;
 import com.mibetia.dict.util.UiHelper;
@@ -183,7 +185,7 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 			return false;
 		
 		DictionaryEntry item = (DictionaryEntry) this.activeSource.getItem(position);
-		if(item.getRank() != -1 && item.getSource() != com.mibetia.dict.d.EntrySource.SourceWiki)
+		if(item.getRank() != -1 && item.getSource() != EntrySource.SourceWiki)
 			this.searchBox.post(new ShowDetailRunnable(this, item));
 		return true;
 	}
@@ -231,7 +233,7 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 	/** Opens the detail screen for a dictionary entry */
 	final void showDetail(DictionaryEntry item, boolean updateRecents)
 	{
-		Intent intent = new Intent(this, com.mibetia.dict.detail.DetailActivity.class);
+		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("com.mibetia.dict.WORD_IDX", item.getId());
 		intent.putExtra("com.mibetia.dict.WORD_LANG", item.getRank());
 		intent.putExtra("com.mibetia.dict.NO_RECENTS_UPDATE", !updateRecents);
