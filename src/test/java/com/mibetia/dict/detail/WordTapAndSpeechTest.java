@@ -6,10 +6,14 @@ import static com.mibetia.dict.Dictionaries.waitFor;
 import static com.mibetia.dict.detail.DetailScreenTest.button;
 import static com.mibetia.dict.detail.DetailScreenTest.lastDialogTitle;
 import static com.mibetia.dict.detail.DetailScreenTest.tap;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 
 import com.mibetia.dict.AppPreferences;
 import com.mibetia.dict.engslo.free.R;
@@ -21,16 +25,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WordTapAndSpeechTest {
 
     @Test
-    public void tappedWordIsRefusedInTheFreeBuildAndSpokenInSpeechMode() throws Exception {
+    public void tapAndLongPressAreRefusedInTheFreeBuildAndSpeechModeSpeaks() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("sl"));
         DetailActivity detail = openDetail(startMainScreen(), "house").get();
         DetailView view = detail.getCurrentDetailView();
@@ -41,6 +47,12 @@ public class WordTapAndSpeechTest {
         tap(view, " - hiša");
         waitFor(() -> "Not Available!".equals(lastDialogTitle()));
         ShadowAlertDialog.reset();
+
+        // a long press copies nothing in the free build
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getPaddingLeft() + 12, view.getPaddingTop() + 2, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        view.cancelPendingLongPress();
 
         button(detail, R.id.speakerButton).performClick();
         assertTrue(AppPreferences.getInstance().isSpeechModeOnDetail());
