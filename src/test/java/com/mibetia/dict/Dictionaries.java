@@ -2,7 +2,15 @@ package com.mibetia.dict;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.mibetia.dict.d.DictionaryEntry;
+import com.mibetia.dict.detail.DetailActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,8 +39,8 @@ public final class Dictionaries {
         AppPreferences.getInstance().getPreferences().edit().putString("downloadHost", "127.0.0.1:9").commit();
     }
 
-    public static String message(android.app.AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+    public static String message(AlertDialog dialog) {
+        return Shadows.shadowOf(dialog).getMessage().toString();
     }
 
     public static void install() throws IOException {
@@ -48,13 +56,13 @@ public final class Dictionaries {
     }
 
     /** Opens a word of the English live-search list on the detail screen, as a tap does */
-    public static org.robolectric.android.controller.ActivityController<com.mibetia.dict.detail.DetailActivity> openDetail(ReferenceActivity activity, String word) throws Exception {
+    public static ActivityController<DetailActivity> openDetail(ReferenceActivity activity, String word) throws Exception {
         activity.searchBox.setText(word);
-        waitFor(() -> word.equals(((com.mibetia.dict.d.DictionaryEntry) activity.activeSource.getItem(activity.activeSource.getSelectedIndex())).getWord()));
+        waitFor(() -> word.equals(((DictionaryEntry) activity.activeSource.getItem(activity.activeSource.getSelectedIndex())).getWord()));
         int position = activity.activeSource.getSelectedIndex();
         activity.resultList.performItemClick(null, position, position);
-        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(com.mibetia.dict.detail.DetailActivity.class, intent).setup();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds */
