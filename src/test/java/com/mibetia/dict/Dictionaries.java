@@ -40,7 +40,7 @@ public final class Dictionaries {
     }
 
     public static String message(AlertDialog dialog) {
-        return Shadows.shadowOf(dialog).getMessage().toString();
+        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
 
     public static void install() throws IOException {

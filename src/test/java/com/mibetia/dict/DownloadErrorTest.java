@@ -2,7 +2,6 @@ package com.mibetia.dict;
 
 import static com.mibetia.dict.Dictionaries.message;
 import static com.mibetia.dict.Dictionaries.waitFor;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,12 +22,11 @@ public class DownloadErrorTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("error while downloading database"));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(message(error).contains("error while downloading database"));
 
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error);
-        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("has not been downloaded yet"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error
+                && message(ShadowAlertDialog.getLatestAlertDialog()).contains("has not been downloaded yet"));
     }
 }
