@@ -31,13 +31,18 @@ public final class WordListSource extends SourceBase implements Observer
 	@Override
 	public int getCount()
 	{
-		return (this.ready && !this.entries().isEmpty() ? this.entries().size() : 1);
+		// The lists are read only once the dictionary can resolve them
+		return (this.ready ? Math.max(1, this.entries().size()) : 1);
 	}
 	
 	@Override
 	public Object getItem(int position)
 	{
-		return (!this.ready ? this.getNotReadyEntry() : this.entries().isEmpty() ? this.getNoResultsEntry() : this.entries().get(position));
+		if(!this.ready)
+			return this.getNotReadyEntry();
+		
+		List entries = this.entries();
+		return (entries.isEmpty() ? this.getNoResultsEntry() : entries.get(position));
 	}
 	
 	@Override
