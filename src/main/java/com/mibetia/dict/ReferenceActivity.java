@@ -257,10 +257,16 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 		lists.suspendLoading();
 		lists.clearCaches();
 		lists.startLoaders();
+		activity.showEnabledSources();
+	}
+	
+	/** Shows a tab for each enabled source, keeping the selected one when it stays */
+	final void showEnabledSources()
+	{
 		SourceRegistry.getInstance().filterVisible();
-		activity.tabAdapter.notifyDataSetChanged();
-		if(SourceRegistry.getInstance().indexOfVisible(activity.activeSource) == -1)
-			activity.tabAdapter.selectTab(0, true);
+		this.tabAdapter.notifyDataSetChanged();
+		if(SourceRegistry.getInstance().indexOfVisible(this.activeSource) == -1)
+			this.tabAdapter.selectTab(0, true);
 	}
 	
 	/** Announces the opened dictionary and loads the word lists from it */
@@ -309,7 +315,7 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 			{
 				AppPreferences.getInstance().markSourcesConfigured();
 				AppPreferences.getInstance().updateSearchOptionVersion();
-				refreshSources(ReferenceActivity.this);
+				showEnabledSources();
 			}
 		});
 		dialog.show();

@@ -46,7 +46,7 @@ public class OnlineTabsTest {
     /** Shows the source's tab, as the source dialog does, selects it and searches the text */
     private static void search(ReferenceActivity activity, SearchAdapter source, String text) {
         source.setEnabled(true);
-        ReferenceActivity.refreshSources(activity);
+        activity.showEnabledSources();
         activity.tabAdapter.selectTab(SourceRegistry.getInstance().indexOfVisible(source), true);
         activity.searchBox.setText(text);
     }
