@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  */
 public class AdHandlerActivity extends SherlockActivity {
 
-    /** The free build's banner; null in builds with rights */
+    /** The free build's banner; in builds with rights it is neither shown nor started */
     DetailScreen detailPanel;
 
     static boolean hasRights() {
@@ -26,8 +26,8 @@ public class AdHandlerActivity extends SherlockActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
+        detailPanel = new DetailScreen(this);
         if (!hasRights()) {
-            detailPanel = new DetailScreen(this);
             root.addView(detailPanel.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
@@ -37,7 +37,7 @@ public class AdHandlerActivity extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (detailPanel != null) {
+        if (detailPanel != null && !hasRights()) {
             detailPanel.start();
         }
     }

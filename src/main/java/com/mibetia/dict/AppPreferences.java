@@ -299,4 +299,11 @@ public class AppPreferences {
     public final boolean isTranslateClipboard() {
         return this.prefs.getBoolean("translateClipboard", false);
     }
+
+    public final void setTranslateClipboard(boolean enabled) {
+
+        Editor editor = this.prefs.edit();
+        editor.putBoolean("translateClipboard", enabled);
+        editor.commit();
+    }
 }

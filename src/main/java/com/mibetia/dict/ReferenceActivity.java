@@ -10,12 +10,15 @@ import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.mibetia.dict.d.DictionaryEntry;
 import com.mibetia.dict.d.EntrySource;
 import com.mibetia.dict.datasource.SearchAdapter;
@@ -41,6 +44,9 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 {
 	/** Text to search for, as ShareTranslateActivity hands it on */
 	public static final String EXTRA_QUERY = "com.mibetia.dict.QUERY";
+	/** The options menu's items */
+	static final int MENU_SOURCES = 1;
+	static final int MENU_CLIPBOARD = 2;
 	
 	EditText                    searchBox;
 	TabAdapter                  tabAdapter;
@@ -58,6 +64,9 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 		setContentView(R.layout.main);
 		StaticContextApplication.activityStarted(this);
 		
+		// The speech engine starts now, so it has answered by the time a word is opened
+		TextToSpeechManager.getInstance();
+		
 		SourceRegistry registry = SourceRegistry.getInstance();
 		registry.filterVisible();
 		
@@ -74,6 +83,22 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 		this.resultList = (ListView) findViewById(R.id.resultList);
 		this.resultList.setAdapter(this.adapter);
 		this.resultList.setOnItemClickListener(new ResultItemClickListener(this));
+		this.resultList.setOnScrollListener(new AbsListView.OnScrollListener()
+		{
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState)
+			{}
+			
+			/** The top row is the selected one, and its section the tab's letter; a placeholder row counts for nothing */
+			@Override
+			public void onScroll(AbsListView view, int first, int visibleCount, int totalCount)
+			{
+				if(activeSource == null || first >= activeSource.getCount())
+					return;
+				if(((DictionaryEntry) activeSource.getItem(first)).getRank() != -1)
+					activeSource.setSelectedIndex(first);
+			}
+		});
 		
 		this.tabStrip = (LinearLayout) findViewById(R.id.tabStrip);
 		this.tabAdapter = new TabAdapter();
@@ -135,15 +160,45 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 	{
 		super.onResume();
 		
-		if(AppPreferences.getInstance().isTranslateClipboard())
-			UiHelper.showNotification();
-		else
-			UiHelper.hideNotification();
+		showClipboardNotification(AppPreferences.getInstance().isTranslateClipboard());
 		
 		// Recents and favourites may have changed on the detail screen
 		this.adapter.notifyDataSetChanged();
 		this.tabAdapter.notifyDataSetChanged();
 		this.showLowRateDialogIfNecessary();
+	}
+	
+	private static void showClipboardNotification(boolean show)
+	{
+		if(show)
+			UiHelper.showNotification();
+		else
+			UiHelper.hideNotification();
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		menu.add(0, MENU_SOURCES, 0, R.string.choose_sources);
+		menu.add(0, MENU_CLIPBOARD, 0, R.string.title_notification).setCheckable(true)
+				.setChecked(AppPreferences.getInstance().isTranslateClipboard());
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if(item.getItemId() == MENU_SOURCES)
+			this.showSourceDialog();
+		else if(item.getItemId() == MENU_CLIPBOARD)
+		{
+			item.setChecked(!item.isChecked());
+			AppPreferences.getInstance().setTranslateClipboard(item.isChecked());
+			showClipboardNotification(item.isChecked());
+		}
+		else
+			return super.onOptionsItemSelected(item);
+		return true;
 	}
 	
 	@Override
@@ -160,6 +215,10 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 		SourceRegistry.resultsChanged.deleteObserver(this);
 		SourceRegistry.sourceChanged.deleteObserver(this);
 		SourceRegistry.wordChanged.deleteObserver(this);
+		// A new main screen gets new sources, which wait for the dictionary to open
+		if(this.activeSource != null)
+			this.activeSource.onDeactivate();
+		SourceRegistry.getInstance().clear();
 		super.onDestroy();
 	}
 	
@@ -228,6 +287,7 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 		this.adapter.notifyDataSetChanged();
 		this.resultList.setSelection(source.getSelectedIndex());
 		this.tabAdapter.notifyDataSetChanged();
+		findViewById(R.id.otherLanguageButton).setEnabled(SourceRegistry.getInstance().findSibling(source) != null);
 	}
 	
 	/** Opens the detail screen for a dictionary entry */
@@ -313,6 +373,9 @@ public class ReferenceActivity extends AdHandlerActivity implements DatabaseCall
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
+				// An empty choice is not taken: the first tab comes back
+				if(registry.getEnabledCount() == 0)
+					registry.get(0).setEnabled(true);
 				AppPreferences.getInstance().markSourcesConfigured();
 				AppPreferences.getInstance().updateSearchOptionVersion();
 				showEnabledSources();

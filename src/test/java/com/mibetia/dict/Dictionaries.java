@@ -25,18 +25,19 @@ public final class Dictionaries {
 
     public static final File WORDS = new File("stubs/words.txt");
 
+    /** The dictionary's folder; first points the download's first address at a closed port of this machine, before anything makes the manager */
     public static File folder() {
+        AppPreferences.getInstance().getPreferences().edit().putString("downloadHost", "127.0.0.1:9").commit();
         String dbPath = DatabaseManager.getInstance().dbPath;
         return new File(dbPath.substring(0, dbPath.lastIndexOf('/')));
     }
 
-    /** Removes the dictionary, and points its first address at a closed port of this machine */
+    /** Removes the dictionary */
     public static void remove() {
         File[] files = folder().listFiles();
         for (File file : files != null ? files : new File[0]) {
             file.delete();
         }
-        AppPreferences.getInstance().getPreferences().edit().putString("downloadHost", "127.0.0.1:9").commit();
     }
 
     public static String message(AlertDialog dialog) {

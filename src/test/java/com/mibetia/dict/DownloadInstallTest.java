@@ -40,6 +40,7 @@ public class DownloadInstallTest {
             DownloadDialog progress = (DownloadDialog) ShadowDialog.getLatestDialog();
 
             waitFor(() -> activity.activeSource.getCount() > 40);
+            assertEquals("http://127.0.0.1:9/engslo.zip", DatabaseManager.getInstance().primaryUrl);
             assertEquals(DictionaryBuilder.zip(Dictionaries.WORDS).length, progress.getMax());
             assertEquals(progress.getMax(), progress.getProgress());
             assertTrue(new File(Dictionaries.folder(), "l1").exists());

@@ -3,6 +3,7 @@ package com.mibetia.dict;
 import static com.mibetia.dict.Dictionaries.startMainScreen;
 import static com.mibetia.dict.Dictionaries.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.mibetia.dict.d.DictionaryEntry;
 import com.mibetia.dict.datasource.LiveSearchSource;
+import com.mibetia.dict.datasource.SearchAdapter;
 import com.mibetia.dict.datasource.SourceRegistry;
 import com.mibetia.dict.engslo.free.R;
 
@@ -49,6 +51,27 @@ public class LiveSearchTest {
     }
 
     @Test
+    public void theTabLetterAndTheSavedPositionFollowTheTopRow() throws Exception {
+        ReferenceActivity activity = startMainScreen();
+        waitFor(() -> tabText(activity, 0).endsWith("\nA"));
+
+        activity.searchBox.setText("cup");
+        waitFor(() -> "cup".equals(word(activity, activity.resultList.getFirstVisiblePosition())));
+        waitFor(() -> tabText(activity, 0).endsWith("\nC"));
+
+        // the user scrolls two rows down, to "dog", opens the Recents tab and comes back
+        activity.resultList.scrollListBy(activity.resultList.getChildAt(2).getTop());
+        int top = activity.resultList.getFirstVisiblePosition();
+        assertEquals("dog", word(activity, top));
+        waitFor(() -> tabText(activity, 0).endsWith("\nD"));
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabStrip);
+        tabs.getChildAt(SourceRegistry.getInstance().indexOfVisible(SourceRegistry.getInstance().get(7))).performClick();
+        assertEquals(top, AppPreferences.getInstance().getFirstVisiblePos(0));
+        tabs.getChildAt(0).performClick();
+        waitFor(() -> activity.resultList.getFirstVisiblePosition() == top);
+    }
+
+    @Test
     public void otherLanguageButtonBrowsesTheSlovenianWords() throws Exception {
         ReferenceActivity activity = startMainScreen();
 
@@ -58,6 +81,13 @@ public class LiveSearchTest {
 
         activity.searchBox.setText("hi");
         waitFor(() -> "hiša".equals(word(activity, activity.activeSource.getSelectedIndex())));
+
+        // the one Wikipedia tab has no other language
+        SearchAdapter wiki = SourceRegistry.getInstance().get(6);
+        wiki.setEnabled(true);
+        activity.showEnabledSources();
+        activity.tabAdapter.selectTab(SourceRegistry.getInstance().indexOfVisible(wiki), false);
+        assertFalse(activity.findViewById(R.id.otherLanguageButton).isEnabled());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.mibetia.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -9,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Window;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +37,19 @@ public class ShareTranslateTest {
         assertEquals("the house", searched(send));
     }
 
+    private static void clipboardTranslateMenuItem(ReferenceActivity activity) {
+        assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, ReferenceActivity.MENU_CLIPBOARD, 0));
+    }
+
     @Test
-    public void theNotificationShowsWhileThePrefIsOnAndSearchesTheClipboard() throws Exception {
+    public void theMenuItemShowsTheNotificationWhichSearchesTheClipboard() throws Exception {
         Dictionaries.install();
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppPreferences.getInstance().getPreferences().edit().putBoolean("translateClipboard", true).commit();
-        Robolectric.buildActivity(ReferenceActivity.class).setup();
+        ReferenceActivity activity = Robolectric.buildActivity(ReferenceActivity.class).setup().get();
+        assertNull(Shadows.shadowOf(manager).getNotification(6234));
+        clipboardTranslateMenuItem(activity);
+        assertTrue(AppPreferences.getInstance().isTranslateClipboard());
 
         Notification notification = Shadows.shadowOf(manager).getNotification(6234);
         Intent opened = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
@@ -49,8 +58,8 @@ public class ShareTranslateTest {
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", "good morning"));
         assertEquals("good morning", searched(opened));
 
-        AppPreferences.getInstance().getPreferences().edit().putBoolean("translateClipboard", false).commit();
-        Robolectric.buildActivity(ReferenceActivity.class).setup();
+        clipboardTranslateMenuItem(activity);
+        assertFalse(AppPreferences.getInstance().isTranslateClipboard());
         assertNull(Shadows.shadowOf(manager).getNotification(6234));
     }
 }

@@ -5,9 +5,14 @@ import static com.mibetia.dict.Dictionaries.waitFor;
 import static com.mibetia.dict.LiveSearchTest.tabText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Window;
+import android.widget.ListView;
 
 import com.mibetia.dict.d.DictionaryEntry;
 import com.mibetia.dict.datasource.SearchAdapter;
@@ -46,5 +51,25 @@ public class SmartSearchTest {
         activity.tabAdapter.selectTab(0, true);
         activity.searchBox.setText("hous");
         waitFor(() -> tabText(activity, tab).endsWith("\n7"));
+    }
+
+    @Test
+    public void theMenuReopensTheDialogWhereAnEmptyChoiceBringsTheFirstTabBack() throws Exception {
+        ReferenceActivity activity = startMainScreen();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, ReferenceActivity.MENU_SOURCES, 0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(before, dialog);
+        ListView list = dialog.getListView();
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.isItemChecked(i)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SourceRegistry registry = SourceRegistry.getInstance();
+        waitFor(() -> registry.getVisibleCount() == 1);
+        assertSame(registry.get(0), activity.activeSource);
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -23,12 +24,21 @@ public class UpdatePromptTest {
     public void filesOlderThanTheLastReleaseBringTheUpdatePromptAndLaterKeepsThem() throws Exception {
         Dictionaries.install();
         new File(Dictionaries.folder(), "l1").setLastModified(1000L);
-        ReferenceActivity activity = Robolectric.buildActivity(ReferenceActivity.class).setup().get();
+        ActivityController<ReferenceActivity> controller = Robolectric.buildActivity(ReferenceActivity.class).setup();
+        ReferenceActivity activity = controller.get();
 
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(prompt).contains("needs update"));
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> activity.activeSource.getCount() > 40);
         assertFalse(activity.isFinishing());
+
+        // back, and the main screen opened again
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        ReferenceActivity again = Robolectric.buildActivity(ReferenceActivity.class).setup().get();
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("needs update"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> again.activeSource.getCount() > 40);
     }
 }

@@ -68,6 +68,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	static void addToRecents(DetailActivity activity, WordListDatabase db, DictionaryEntry word)
 	{
 		activity.updateRecents(db, word, false);
+		activity.pageAdapter.notifyDataSetChanged();
 	}
 	
 	/** Forgets the word currently being viewed */

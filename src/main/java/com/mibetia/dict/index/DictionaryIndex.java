@@ -104,8 +104,8 @@ public class DictionaryIndex
 	/**
 	 * Binary search over the 8-byte word index, where the field's byteOffset picks one of the two
 	 * ints. Returns the record number stored in the entry, not the entry's position. On an exact
-	 * hit it walks back to the first equal entry. Otherwise it returns the lower neighbour if that
-	 * one is equal, else the upper one, or the lower one when the upper lies past the end.
+	 * hit it walks back to the first equal entry. Otherwise it returns the lower neighbour if the
+	 * word sorts at or before it, else the upper one, or the lower one when the upper lies past the end.
 	 */
 	public final int search(String word, IndexField field, int setId) throws IOException
 	{
@@ -151,7 +151,7 @@ public class DictionaryIndex
 						if(right - left == 1)
 						{
 							offset = readWordOffset(left, setId, field.byteOffset);
-							if(compareWord((byte[]) readRawRecords(offset, setId, field)[0], c, false) == 0)
+							if(compareWord((byte[]) readRawRecords(offset, setId, field)[0], c, false) >= 0)
 							{
 								return offset;
 							}
@@ -341,29 +341,14 @@ public class DictionaryIndex
 			return null;
 		}
 
-		if((ret[0] < 0 && ret[1] < 0) || ret[0] > ret[1])
+		// A bound is -1 only when no key lies on its side, so nothing matches.
+		if(ret[0] < 0 || ret[1] < 0 || ret[0] > ret[1])
 		{
 			return null;
 		}
 
-		// With only one bound found, the range holds a single entry. From here on ret[1] is
-		// exclusive.
-		if(ret[0] < 0)
-		{
-			ret[0] = ret[1];
-			ret[1]++;
-		}
-		else
-		{
-			if(ret[1] < 0)
-			{
-				ret[1] = ret[0] + 1;
-			}
-			else
-			{
-				ret[1] += 1;
-			}
-		}
+		// From here on ret[1] is exclusive.
+		ret[1] += 1;
 
 		int total = 0;
 		int[][] offsets = new int[ret[1] - ret[0]][2];

@@ -28,10 +28,9 @@ public final class IntentFactory {
     }
 
     /**
-     * The full version itself when it is installed, else its store page.
+     * The full version's store page, where a refused copy is sent before it is uninstalled.
      */
     public static Intent createFullVersionIntent(Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getString(R.string.fullVersionPackage));
-        return intent != null ? intent : createIntent(context);
+        return createIntent(context);
     }
 }

@@ -15,6 +15,8 @@ import com.mibetia.dict.AppPreferences;
 import com.mibetia.dict.ReferenceActivity;
 import com.mibetia.dict.d.DictionaryEntry;
 import com.mibetia.dict.engslo.free.R;
+import com.mibetia.dict.index.SearchMode;
+import com.mibetia.dict.index.WordSearch;
 import com.mibetia.dict.wordlists.WordListDatabase;
 import com.mibetia.dict.wordlists.WordListType;
 
@@ -81,6 +83,18 @@ public class DetailScreenTest {
         assertEquals(List.of("full house", "white house", "house arrest"), phrases(view));
         List<DictionaryEntry> recents = WordListDatabase.getInstance().getTranslations(WordListType.Recents);
         assertEquals("house", recents.get(recents.size() - 1).getWord());
+    }
+
+    @Test
+    public void aWordFoundByATapGetsAPageOfItsOwn() throws Exception {
+        DetailActivity detail = openDetail(startMainScreen(), "house").get();
+        waitFor(() -> detail.getCurrentDetailView() != null);
+        // the lookup's own steps, as WordSelectedHandler takes them in builds with rights
+        DictionaryEntry found = (DictionaryEntry) WordSearch.getInstance().searchNow("dom", 1, 1, SearchMode.WordTap).get(0);
+        DetailActivity.addToRecents(detail, WordListDatabase.getInstance(), found);
+        detail.pager.setCurrentItem(detail.recentsIndex);
+        detail.pageAdapter.refreshViews();
+        waitFor(() -> "dom".equals(detail.getCurrentDetailView().getWord().getWord()));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 
 import com.mibetia.dict.AppPreferences;
+import com.mibetia.dict.Dictionaries;
+import com.mibetia.dict.ReferenceActivity;
 import com.mibetia.dict.engslo.free.R;
 
 import org.junit.Test;
@@ -24,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -37,12 +38,16 @@ public class WordTapAndSpeechTest {
 
     @Test
     public void tapAndLongPressAreRefusedInTheFreeBuildAndSpeechModeSpeaks() throws Exception {
+        ReferenceActivity main = startMainScreen();
+        // the device's part: the speech engine that the main screen started reports that it is ready, with a Slovenian voice
         ShadowTextToSpeech.addLanguageAvailability(new Locale("sl"));
-        DetailActivity detail = openDetail(startMainScreen(), "house").get();
+        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(0);
+        DetailActivity detail = openDetail(main, "house").get();
+        // with no English voice the engine dialog offers one
+        waitFor(() -> "No voice installed".equals(lastDialogTitle()));
+        AlertDialog engine = ShadowAlertDialog.getLatestAlertDialog();
         DetailView view = detail.getCurrentDetailView();
         waitFor(() -> view.getSpans() != null);
-        // the speech engine reports that it is ready
-        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(0);
 
         tap(view, " - hiša");
         waitFor(() -> "Not Available!".equals(lastDialogTitle()));
@@ -54,16 +59,16 @@ public class WordTapAndSpeechTest {
         assertFalse(((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         view.cancelPendingLongPress();
 
+        assertTrue(button(detail, R.id.speakerButton).isEnabled());
         button(detail, R.id.speakerButton).performClick();
         assertTrue(AppPreferences.getInstance().isSpeechModeOnDetail());
         tap(view, " - hiša");
         waitFor(() -> "hiša".equals(Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
 
         tap(view, "house");
-        waitFor(() -> "No voice installed".equals(lastDialogTitle()));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-                && String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getMessage()).startsWith("Voice for English")));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "Not Available!".equals(lastDialogTitle()));
+        assertTrue(Dictionaries.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Voice for English"));
+        engine.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !AppPreferences.getInstance().isTtsAskAgain());
     }
 }

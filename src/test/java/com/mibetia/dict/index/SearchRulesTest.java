@@ -50,6 +50,21 @@ public class SearchRulesTest {
     }
 
     @Test
+    public void searchLandsOnTheFirstWordForATermAtOrBeforeIt() throws Exception {
+        assertEquals("apple", word(index.search("ap", IndexField.WORD, 0), 0));
+        assertEquals("apple", word(index.search("a", IndexField.WORDNORM, 0), 0));
+        assertEquals("bela hiša", word(index.search("bel", IndexField.WORD, 1), 1));
+    }
+
+    @Test
+    public void aTermPastEveryKeyMatchesNothing() throws Exception {
+        assertEquals(null, index.findRanges("zebra", "zebrb", KeyType.WORD, 0, -1));
+        assertEquals(null, index.findRanges("žžž", "žžž1", KeyType.WORD, 1, -1));
+        assertEquals(0, WordSearch.countWords("zzz", 0, SearchMode.Simple));
+        assertTrue(WordSearch.getInstance().searchNow("zzz", 1, -1, SearchMode.Simple).isEmpty());
+    }
+
+    @Test
     public void findRangesCoversPhrasePrefixAndNormalizedKeys() throws Exception {
         assertEquals(List.of("house", "full house", "white house", "house arrest"),
                 words(index.findRanges("house", "house1", KeyType.WORD, 0, -1), 0));
@@ -73,7 +88,7 @@ public class SearchRulesTest {
     public void countAndSearchWordsOnTheInstalledDictionary() {
         assertEquals(8, WordSearch.countWords("hou", 0, SearchMode.Simple));
         assertEquals(0, WordSearch.countWords("ho", 0, SearchMode.Simple));
-        assertEquals(2, WordSearch.countWords("čas", -1, SearchMode.Simple));
+        assertEquals(1, WordSearch.countWords("čas", -1, SearchMode.Simple));
         assertEquals(1, WordSearch.countWords("čaš", 1, SearchMode.Simple));
 
         List<DictionaryEntry> phrases = WordSearch.getInstance().searchNow("house", 0, -1, SearchMode.Phrase);
