@@ -47,6 +47,8 @@ public class SmartSearchTest {
         waitFor(() -> activity.adapter.getCount() == 8);
         assertEquals("hour", ((DictionaryEntry) activity.adapter.getItem(0)).getWord());
         assertEquals(SmartSearchSource.class, activity.activeSource.getClass());
+        activity.searchBox.setText("   ");
+        waitFor(() -> "No results".equals(((DictionaryEntry) activity.adapter.getItem(0)).getWord()));
 
         activity.tabAdapter.selectTab(0, true);
         activity.searchBox.setText("hous");

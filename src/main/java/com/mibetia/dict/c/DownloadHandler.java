@@ -39,9 +39,15 @@ final class DownloadHandler extends Handler {
         } else {
             final int total = bundle.getInt("total");
             // getInt returns 0 for a missing key, so a progress-only message leaves the maximum
-            // unchanged.
+            // unchanged. Each attempt sends its length first and the bar starts again; without a
+            // length (-1) the bar runs indeterminate, counting nothing, until the size comes at
+            // the end.
             if (total != 0) {
-                dialog.setMax(total);
+                dialog.setProgress(0);
+                dialog.setIndeterminate(total < 0);
+                if (total > 0) {
+                    dialog.setMax(total);
+                }
             }
             final int read = bundle.getInt("read");
             if (read != 0) {

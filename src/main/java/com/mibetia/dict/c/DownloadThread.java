@@ -58,7 +58,8 @@ final class DownloadThread extends Thread {
 
                 final byte[] buf = new byte[32768];
 
-                // -1 when the server gives no length. The value is sent unchanged as "total".
+                // -1 when the server gives no length. The value is sent unchanged as "total"; without
+                // a length, the size read follows at the end.
                 final int contentLength = conn.getContentLength();
                 Message message = task.handler.obtainMessage();
                 Bundle bundle = new Bundle();
@@ -71,10 +72,12 @@ final class DownloadThread extends Thread {
                 long startTime = System.currentTimeMillis();
                 int read;
                 int totalRead = 0;
+                int written = 0;
                 while ((read = in.read(buf)) != -1) {
                     fos.write(buf, 0, read);
 
                     totalRead += read;
+                    written += read;
                     if (System.currentTimeMillis() - startTime > 1000) {
                         message = task.handler.obtainMessage();
                         bundle = new Bundle();
@@ -95,6 +98,16 @@ final class DownloadThread extends Thread {
                     message = task.handler.obtainMessage();
                     bundle = new Bundle();
                     bundle.putInt("read", totalRead);
+                    message.setData(bundle);
+                    task.handler.sendMessage(message);
+                }
+
+                // Without a length the bar learns the size now: all of it, as total and as read
+                if (contentLength < 0) {
+                    message = task.handler.obtainMessage();
+                    bundle = new Bundle();
+                    bundle.putInt("total", written);
+                    bundle.putInt("read", written);
                     message.setData(bundle);
                     task.handler.sendMessage(message);
                 }

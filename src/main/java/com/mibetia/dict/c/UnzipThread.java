@@ -47,8 +47,8 @@ final class UnzipThread extends Thread {
                 Log.d("UNZIPPING", "Unzipping file:" + entry.getName());
                 // should be no directories in the zip but just in case
                 if (entry.isDirectory()) {
-                    // Any directory entry aborts the extraction.
-                    throw new RuntimeException(
+                    // Any directory entry aborts the extraction with the error message.
+                    throw new IOException(
                             "The zip file has a directory which shouldn't be the case!");
                 }
 

@@ -177,9 +177,9 @@ public final class DictionaryEntry implements Comparable<Object> {
             // For example, id 3 against id 7 gives -1, and equal ids give 0.
             cmp = id >= entry.id ? id == entry.id ? 0 : 1 : -1;
         } else if (getFullName().equals(entry.getFullName())) {
-            // Equal full names never give 0 here; the entry with the higher or equal rank sorts
+            // Equal full names give 0 for the same rank; else the entry with the higher rank sorts
             // after.
-            cmp = rank >= entry.rank ? 1 : -1;
+            cmp = rank == entry.rank ? 0 : rank > entry.rank ? 1 : -1;
         } else {
             // Otherwise entries sort by String.compareTo on the full name.
             cmp = getFullName().compareTo(entry.getFullName());

@@ -13,6 +13,7 @@ import com.mibetia.dict.d.Span;
 import com.mibetia.dict.index.WordSearch;
 import com.mibetia.dict.util.DrawableIds;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
@@ -25,9 +26,9 @@ public class LiveSearchSource extends SourceBase implements Observer
 	int selectedIndex;
 	private int currentSection; // The position's current section
 	/**
-	 * Null until dictionaryLoaded fires; section lookups need the dictionary loaded.
+	 * Empty until dictionaryLoaded fires; section lookups need the dictionary loaded.
 	 */
-	private List sections;
+	private List sections = Collections.EMPTY_LIST;
 	
 	private boolean dictionaryReady;
 	

@@ -131,6 +131,7 @@ public abstract class SearchAdapter extends BaseAdapter implements TextWatcher, 
 				// when the theme leaves it unset.
 				TypedArray styled = context.getTheme().obtainStyledAttributes(new int[] { attr });
 				resourceId = styled.getResourceId(0, 0);
+				styled.recycle();
 			}
 		}
 		

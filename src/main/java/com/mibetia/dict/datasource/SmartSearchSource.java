@@ -191,10 +191,13 @@ public final class SmartSearchSource extends SourceBase implements Observer
 				if(this.isActive())
 				{ // Active, so get results
 					this.lastQuery = this.pendingQuery;
+					this.searching = true;
 					WordSearch.getInstance().queueSearchMode(this.lastQuery, ((Integer)key).intValue(), this.resultHandler, SearchMode.Simple);
+					SourceRegistry.resultsChanged.notifyObservers();
 				}
 				else
-				{ // Not active, so get count
+				{ // Not active, so get count; the runnable skips the text that is still pending
+					this.pendingQuery = null;
 					this.countHandler.post(this.queryRunnable);
 				}
 			}

@@ -21,9 +21,9 @@ final class ClipboardCopier implements Runnable {
                 AppPreferences.getInstance();
 		if ((AppPreferences.isAmazon() || AppPreferences.isPayed() || AppPreferences.isNook() || AppPreferences.isMobiroo()) && detailView.pressState != null) {
 			String text = new String(detailView.pressState.item.text).trim();
-			// A leading dash drops two characters: the dash and the character after it.
+			// A leading dash is dropped, with the spaces after it.
 			if (text.startsWith("-"))
-				text = text.substring(2).trim();
+				text = text.substring(1).trim();
 
 			HelperFactory.getHelper().setClipboardText(detailView.getContext(), text);
 			Toast.makeText(StaticContextApplication.getContext(), "Word '" + text + "' has been copied to clipboard", Toast.LENGTH_SHORT).show();

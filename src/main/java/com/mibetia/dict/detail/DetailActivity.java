@@ -124,10 +124,10 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		boolean suppressUpdate = false;
 		DictionaryEntry word;
 		int wordIdx = -1;
-		// A saved index takes priority over the intent extras. Restoring marks the update as
-		// suppressed, so rotating the screen does not move the word to the end of the recents
-		// again.
-		if(savedInstanceState != null &&
+		// A saved index takes priority over the intent extras while recents holds words. Restoring
+		// marks the update as suppressed, so rotating the screen does not move the word to the end
+		// of the recents again.
+		if(savedInstanceState != null && recents != null && !recents.isEmpty() &&
 		   (recentsIndex = savedInstanceState.getInt("com.mibetia.dict.RECENTS_IDX", -1)) != -1)
 		{
 			// The recents list may have shrunk since the index was saved, so the index is pulled
@@ -556,7 +556,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	@Override
 	public final int getPageCount()
 	{
-		return this.recents.size();
+		return this.recents == null ? 0 : this.recents.size();
 	}
 	
 	

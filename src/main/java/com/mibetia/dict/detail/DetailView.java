@@ -275,11 +275,12 @@ public class DetailView extends View
 			return true;
 		case MotionEvent.ACTION_UP:
 			// After a long-press copy, the release is swallowed so it doesn't also count as a tap.
-			if(this.wordTapListener == null || //
-			   (this.pressState != null && this.pressState.copied))
+			if(this.pressState != null && this.pressState.copied)
 				return true;
 			
 			this.cancelPendingLongPress();
+			if(this.wordTapListener == null)
+				return true;
 			
 			// get the part of the word clicked or tapped
 			targetedItem = findWordAt(event.getX(), event.getY());

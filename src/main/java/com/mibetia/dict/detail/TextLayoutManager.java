@@ -410,6 +410,7 @@ public class TextLayoutManager {
 			}
 		}
 		
+		arr.recycle();
 		return result;
 	}
 	

@@ -31,6 +31,7 @@ public class DictionaryIndex
 	private static final Object[] contentLocks = {new Object(), new Object()};
 	private static final Object[] sortLocks = {new Object(), new Object()};
 	private static final Object[] wordLocks = {new Object(), new Object()};
+	private static final Object[] suffixLocks = {new Object(), new Object()};
 
 	private XorRandomAccessFile[] primaryFiles = new XorRandomAccessFile[2];
 	private XorRandomAccessFile[] indexFiles = new XorRandomAccessFile[2];
@@ -194,9 +195,12 @@ public class DictionaryIndex
 		index = index * 8 + byteOffset;
 		if(index < suffixLengths[setId])
 		{
-			suffixFiles[setId].seek(index);
+			synchronized(suffixLocks[setId])
+			{
+				suffixFiles[setId].seek(index);
 
-			return suffixFiles[setId].readInt();
+				return suffixFiles[setId].readInt();
+			}
 		}
 
 		return -1;

@@ -172,10 +172,10 @@ final class FilterThread extends Thread {
 							}
 						}
 						// Any stop, including an IOException, sends the thread back to wait for
-						// the next notify.
+						// the next notify, with no entries left over.
 						matches.clear();
 					} catch (IOException e) {
-
+						matches.clear();
 					}
 				}
 

@@ -132,7 +132,13 @@ final class LookupThread extends Thread {
 			} catch (Exception e) {
 				Log.e(WordSearch.TAG, "Error while searching", e);
 			} finally {
-				owner.searchLock.unlock();
+				// Whatever stopped the request, the locks this thread holds are given back
+				if (lock.isHeldByCurrentThread()) {
+					lock.unlock();
+				}
+				if (owner.searchLock.isHeldByCurrentThread()) {
+					owner.searchLock.unlock();
+				}
 			}
 		}
 	}

@@ -131,6 +131,8 @@ final class SearchThread extends Thread {
 				}
 		
 			} catch(InterruptedException ie) {
+				// await gives the lock back before it throws
+				lock.unlock();
 				break;
 			}
 			 catch (IOException e) {

@@ -308,11 +308,17 @@ public class WordSearch {
 			}
 		}
 
-		DictionaryEntry res;
+		DictionaryEntry res = null;
 
 		synchronized (cacheLock) {
-			res = (DictionaryEntry) ((List) sectionCaches.get(lang))
-					.get(index - cacheStarts[lang]);
+			// The filter may have moved the bounds since the poll: then the window is set again
+			if (index >= cacheStarts[lang] && index < cacheEnds[lang]) {
+				res = (DictionaryEntry) ((List) sectionCaches.get(lang))
+						.get(index - cacheStarts[lang]);
+			}
+		}
+		if (res == null) {
+			return getCachedWord(index, lang);
 		}
 
 		// Close to the end of the current window
@@ -436,12 +442,12 @@ public class WordSearch {
 	}
 
 	/**
-	 * Returns 0 for terms shorter than 3, -1 on IOException, and never more than 1000. adjust -1
-	 * counts both sections.
+	 * Returns 0 for terms shorter than 3 once trimmed, -1 on IOException, and never more than
+	 * 1000. adjust -1 counts both sections.
 	 */
 	public static int countWords(String term, int adjust, SearchMode mode) {
 		int count = 0;
-		if (TextUtils.isEmpty(term) || term.length() < 3) {
+		if (TextUtils.isEmpty(term) || term.trim().length() < 3) {
 		} else {
 			try {
 				Log.d(TAG, "Start counting for word: " + term
@@ -495,14 +501,14 @@ public class WordSearch {
 	}
 
 	/**
-	 * Returns null when cancelled, an empty list for terms shorter than 3, and a partial list
-	 * after an IOException. maxMatches -1 means 1000 in total.
+	 * Returns null when cancelled, an empty list for terms shorter than 3 once trimmed, and a
+	 * partial list after an IOException. maxMatches -1 means 1000 in total.
 	 */
 	@SuppressWarnings("unchecked")
 	List searchWords(String term, final int adjust, int maxMatches,
 			final SearchMode mode) {
 		List entries;
-		if (!TextUtils.isEmpty(term) && term.length() >= 3) {
+		if (!TextUtils.isEmpty(term) && term.trim().length() >= 3) {
 			int max;
 			if (maxMatches != -1) {
 				max = maxMatches;

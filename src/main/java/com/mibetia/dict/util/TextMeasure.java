@@ -37,7 +37,7 @@ public final class TextMeasure {
 			lastIndex = 0;
 			lastSpaceIndex = -1;
 			
-			while (lastIndex < str.length() - 1) {
+			while (lastIndex < str.length()) {
 
 				// Bump lastIndex until the line is full or the text ends
 				while(lastIndex < str.length()) {
@@ -62,9 +62,9 @@ public final class TextMeasure {
 
 				// If the line is full, break it at the last white space if there was one
 				if (goBackToWhiteSpace) {
-					// If the line has no space, it breaks mid-word at the last character that
-					// fits.
-					if(lastSpaceIndex != -1) {
+					// If the line has no space after its first character, it breaks mid-word at
+					// the last character that fits.
+					if(lastSpaceIndex > firstIndex) {
 						lastIndex = lastSpaceIndex;
 						currentWidth = currentSpaceWidth;
 					}
@@ -141,7 +141,7 @@ public final class TextMeasure {
 				lastIndex = index + addlShift;
 			}
 
-			for (int i = index; i < lastIndex; i++) { currentWidth += widths[i]; }
+			currentWidth = paint.measureText(str, index, lastIndex);
 			maxWidth = Math.max(maxWidth, currentWidth); currentWidth = 0;
 			if(actuallyDraw) {
 				c.drawText(str, index, lastIndex, x + 0, y + yShift - metrics.top, paint);
@@ -152,11 +152,10 @@ public final class TextMeasure {
 			yShift += metrics.bottom - metrics.top + metrics.leading;
 		}
 
-		// The last line is everything breakText reported as fitting.
+		// The last line is everything breakText reported as fitting; breakText gives only the
+		// total width, in widths[0].
 		lastIndex = index + numMeasured;
-		for (int i = index; i < lastIndex; i++) {
-			currentWidth += widths[i];
-		}
+		currentWidth = widths[0];
 		maxWidth = Math.max(maxWidth, currentWidth);
 
 		if(actuallyDraw) {

@@ -99,8 +99,8 @@ public class WordListDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * At most one loader per list. loaders[i] is not cleared, so later calls return the same
-	 * thread, possibly already finished.
+	 * At most one loader per list. It is stored before it starts, as it clears its slot when it
+	 * ends, so a later call starts a new one.
 	 */
 	private Thread startLoader(WordListType listType) {
 		int i = listType.ordinal();
@@ -110,8 +110,8 @@ public class WordListDatabase extends SQLiteOpenHelper {
         	// yield to the UI thread. Database loading is extensive and will cause
         	// the application to lock up while it happens.
         	loader.setPriority(Thread.MIN_PRIORITY);
-        	loader.start();
             loaders[i] = loader;
+        	loader.start();
         }
         
         return loader;

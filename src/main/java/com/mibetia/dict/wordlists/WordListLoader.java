@@ -100,7 +100,8 @@ final class WordListLoader extends Thread
            if (null != c) {
               c.close();
            }
-           if (null != db) {
+           // The shared database stays open while the other list is being changed or loaded
+           if (null != db && !WordListDatabase.locks[1 - index].isLocked()) {
               db.close();
            }
            cache.loaders[index] = null;

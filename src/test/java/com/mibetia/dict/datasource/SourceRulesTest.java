@@ -1,8 +1,10 @@
 package com.mibetia.dict.datasource;
 
+import static com.mibetia.dict.Dictionaries.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.mibetia.dict.AppPreferences;
+import com.mibetia.dict.Dictionaries;
 import com.mibetia.dict.d.DictionaryEntry;
 import com.mibetia.dict.util.Normalizer;
 import com.mibetia.dict.wiki.SearchSource;
@@ -77,5 +79,34 @@ public class SourceRulesTest {
         source.onResult(entry("cat"));
         assertEquals(2, source.getCount());
         assertEquals("mačka", ((DictionaryEntry) source.getItem(0)).getWord());
+    }
+
+    @Test
+    public void beforeTheDictionaryOpensSectionsAreEmptyAndTypedTextIsCountedOnceItOpens() throws Exception {
+        Dictionaries.install();
+        LiveSearchSource live = new LiveSearchSource(1);
+        assertEquals(0, live.getSections().length);
+        assertEquals(0, live.getSectionForPosition(5));
+
+        SmartSearchSource smart = new SmartSearchSource(0);
+        smart.onTextChanged("hous", 0, 0, 4);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        SourceRegistry.dictionaryLoaded.notifyObservers();
+        waitFor(() -> smart.getSubtitle().equals("7"));
+    }
+
+    @Test
+    public void anEntryWithoutIdEqualsItselfAndItsNameAtTheSameRankOnly() {
+        DictionaryEntry house = entry("House");
+        house.setId(-1);
+        DictionaryEntry same = entry("House");
+        same.setId(-1);
+        DictionaryEntry slovenian = entry("House");
+        slovenian.setId(-1);
+        slovenian.setRank(1);
+        assertEquals(house, house);
+        assertEquals(0, house.compareTo(same));
+        assertEquals(-1, house.compareTo(slovenian));
+        assertEquals(1, slovenian.compareTo(house));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
@@ -22,9 +23,11 @@ import com.mibetia.dict.wordlists.WordListType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -73,7 +76,8 @@ public class DetailScreenTest {
 
     @Test
     public void aWordShowsItsTranslationsThenItsPhrasesAndGoesToTheEndOfRecents() throws Exception {
-        DetailActivity detail = openDetail(startMainScreen(), "house").get();
+        ActivityController<DetailActivity> controller = openDetail(startMainScreen(), "house");
+        DetailActivity detail = controller.get();
         DetailView view = detail.getCurrentDetailView();
         assertEquals("house", view.getWord().getWord());
         assertEquals("haʊs", view.getWord().getPronunciation());
@@ -83,6 +87,16 @@ public class DetailScreenTest {
         assertEquals(List.of("full house", "white house", "house arrest"), phrases(view));
         List<DictionaryEntry> recents = WordListDatabase.getInstance().getTranslations(WordListType.Recents);
         assertEquals("house", recents.get(recents.size() - 1).getWord());
+
+        // restored after the recents were emptied, the screen shows the word it was opened with
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        for (DictionaryEntry word : new ArrayList<DictionaryEntry>(recents)) {
+            WordListDatabase.getInstance().removeTranslation(WordListType.Recents, word);
+        }
+        DetailActivity restored = Robolectric.buildActivity(DetailActivity.class, detail.getIntent()).setup(saved).get();
+        waitFor(() -> restored.getCurrentDetailView() != null);
+        assertEquals("house", restored.getCurrentDetailView().getWord().getWord());
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Paint;
 
 import com.mibetia.dict.d.DictionaryEntry;
+import com.mibetia.dict.util.TextMeasure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,5 +77,20 @@ public class TextLayoutRulesTest {
             TextLayoutManager.decreaseTextSize();
         }
         assertEquals(-5, TextLayoutManager.getTextSizeOffset());
+    }
+
+    @Test
+    public void wrappingMeasuresTheLastCharacterAndBreaksAWordTooWideAfterASpace() throws Exception {
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float line = metrics.bottom - metrics.top + metrics.leading;
+        assertEquals(2 * line, TextMeasure.measureSize("ab", paint, paint.measureText("a") + 1).y, 0.01);
+        // measured on a thread of its own, which a layout that makes no progress never ends
+        FutureTask<Float> wrapped = new FutureTask<Float>(() -> TextMeasure.measureSize("a wwwwwwwwww", paint, paint.measureText("a www")).y);
+        Thread measuring = new Thread(wrapped);
+        measuring.setDaemon(true);
+        measuring.start();
+        assertEquals(4 * line, wrapped.get(10, TimeUnit.SECONDS), 0.01);
     }
 }
