@@ -245,8 +245,8 @@ public class WikiSearchTask extends AsyncTask {
 										content = content.replace("#REDIRECT", "See");
 										content = content.replace("#\ufffdTIR\ufffdNY\ufffdT\ufffdS", "See");
 										content = content.replace("''", "");
-										content = content.replace("==", "");
 										content = content.replace("===", "");
+										content = content.replace("==", "");
 										// Line breaks are removed first, so markup that spans
 										// several lines is stripped as a single section.
 										content = content.replace("\n", "");
