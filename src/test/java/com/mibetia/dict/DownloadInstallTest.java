@@ -96,8 +96,8 @@ public class DownloadInstallTest {
         return "http://127.0.0.1:" + server.getLocalPort() + "/engslo.zip";
     }
 
-    /** The zip's length each time the task reports the download finished */
-    private static List<Long> download(String url, String fallbackUrl, File zip) throws Exception {
+    /** The zip's length each time the task reports the download finished, once it holds all of its bytes */
+    private static List<Long> download(String url, String fallbackUrl, File zip, long whole) throws Exception {
         List<Long> finishes = new ArrayList<Long>();
         DownloadTask task = new DownloadTask();
         DownloadDialog dialog = new DownloadDialog(Robolectric.buildActivity(Activity.class).setup().get());
@@ -112,7 +112,8 @@ public class DownloadInstallTest {
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setTask(task);
         dialog.show();
-        waitFor(() -> !finishes.isEmpty() && zip.length() == DictionaryBuilder.zip(Dictionaries.WORDS).length);
+        waitFor(() -> !finishes.isEmpty() && zip.length() == whole);
+        // a finish reported late still lands in the list
         Thread.sleep(300);
         waitFor(() -> true);
         return finishes;
@@ -122,8 +123,8 @@ public class DownloadInstallTest {
     public void withoutALengthOrAfterABrokenAttemptTheDownloadFinishesOnceWhole() throws Exception {
         byte[] zip = DictionaryBuilder.zip(Dictionaries.WORDS);
         File target = new File(Dictionaries.folder(), "engslo.zip");
-        assertEquals(List.of((long) zip.length), download(serve(zip, false, false), "http://127.0.0.1:9/engslo.zip", target));
-        assertEquals(List.of((long) zip.length), download(serve(zip, true, true), serve(zip, true, false), target));
+        assertEquals(List.of((long) zip.length), download(serve(zip, false, false), "http://127.0.0.1:9/engslo.zip", target, zip.length));
+        assertEquals(List.of((long) zip.length), download(serve(zip, true, true), serve(zip, true, false), target, zip.length));
     }
 
     @Test
