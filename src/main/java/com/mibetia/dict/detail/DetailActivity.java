@@ -33,7 +33,7 @@ import java.util.List;
  * This is the detail activity.  It has a view pager which allows
  * the user to swipe between words found in their recents list.
  */
-public class DetailActivity extends AdHandlerActivity implements DetailPagerAdapter
+public class DetailActivity extends AdHandlerActivity implements DetailPageFactory
 {
 	/** The fully-qualified class name of this class */
 	static final String                CLASS_NAME  = DetailActivity.class.getName();
@@ -41,7 +41,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	/** The view pager */
 	ViewPager                          pager;
 	/** the paging manager */
-	DetailPagerAdapter2                pageAdapter;
+	DetailPagerAdapter                pageAdapter;
 	/** the word currently being viewed. */
 	DictionaryEntry                    currentWord;
 	/** the recents list */
@@ -211,7 +211,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		{
 			// Any failure, such as the adapter not being set yet or no view for that page, gives
 			// null. onStop checks for that null.
-			theView = DetailPagerAdapter2.getDetailView(this.pageAdapter.getPageView(idx));
+			theView = DetailPagerAdapter.getDetailView(this.pageAdapter.getPageView(idx));
 		}
 		catch (Exception ex)
 		{}
@@ -297,7 +297,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		actionBar.setCustomView(pageView);
 		
 		// set buttons on the newly loaded screen accordingly
-		DetailView detailView = DetailPagerAdapter2.getDetailView(view);
+		DetailView detailView = DetailPagerAdapter.getDetailView(view);
 		ScrollView scroller = (ScrollView)view.findViewById(R.id.scrollView);
 		scroller.scrollTo(0, 0);
 		
@@ -427,7 +427,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	
 	
 	/* (non-Javadoc)
-	 * @see com.mibetia.dict.detail.DetailPagerAdapter#createPageView(int)
+	 * @see com.mibetia.dict.detail.DetailPageFactory#createPageView(int)
 	 */
 	@Override
 	public final View createPageView(int idx)
@@ -461,9 +461,9 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 		
 		// zoom buttons
 		ImageButton zoomIn = findButton(pageView, R.id.zoomInButton);
-		zoomIn.setOnClickListener(new ActivityActionListener(this));
+		zoomIn.setOnClickListener(new ZoomInClickListener(this));
 		ImageButton zoomOut = findButton(pageView, R.id.zoomOutButton);
-		zoomOut.setOnClickListener(new ActivityActionListenerB(this));
+		zoomOut.setOnClickListener(new ZoomOutClickListener(this));
 		updateZoomButtons(pageView);
 		
 		// previous button
@@ -506,7 +506,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.mibetia.dict.detail.DetailPagerAdapter#bindPage(com.mibetia.dict.detail.DetailView, int)
+	 * @see com.mibetia.dict.detail.DetailPageFactory#bindPage(com.mibetia.dict.detail.DetailView, int)
 	 */
 	@Override
 	public final void bindPage(DetailView dv, int idx)
@@ -551,7 +551,7 @@ public class DetailActivity extends AdHandlerActivity implements DetailPagerAdap
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.mibetia.dict.detail.DetailPagerAdapter#getPageCount()
+	 * @see com.mibetia.dict.detail.DetailPageFactory#getPageCount()
 	 */
 	@Override
 	public final int getPageCount()

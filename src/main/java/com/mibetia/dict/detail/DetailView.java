@@ -203,7 +203,7 @@ public class DetailView extends View
 					}
 					 
 					TextMeasure.drawText(item.text, item.textPaint, //
-								 (Canvas) canvas, x + item.left, y + item.top, item.maxWidth);
+								 canvas, x + item.left, y + item.top, item.maxWidth);
 				}
 			}
 		}

@@ -18,9 +18,9 @@ final class FavoriteClickListener implements View.OnClickListener
 {
 	final DetailActivity activity;
 	
-	FavoriteClickListener(final DetailActivity dictionaryApp)
+	FavoriteClickListener(final DetailActivity activity)
 	{
-		this.activity = dictionaryApp;
+		this.activity = activity;
 	}
 	
 	@SuppressWarnings("boxing")

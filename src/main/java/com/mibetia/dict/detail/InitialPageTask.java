@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class InitialPageTask implements Runnable
 {
-	InitialPageTask(final DetailActivity paramDictionaryApp)
+	InitialPageTask(final DetailActivity activity)
 	{
-		this.activity = paramDictionaryApp;
+		this.activity = activity;
 	}
 	final DetailActivity activity;
 	

@@ -11,9 +11,9 @@ import android.view.animation.ScaleAnimation;
  */
 final class PageChangeListener implements ViewPager.OnPageChangeListener
 {
-	PageChangeListener(final DetailActivity paramDictionaryApp)
+	PageChangeListener(final DetailActivity activity)
 	{
-		this.activity = paramDictionaryApp;
+		this.activity = activity;
 	}
 	
 	final DetailActivity activity;

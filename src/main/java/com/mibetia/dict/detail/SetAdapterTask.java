@@ -5,16 +5,16 @@ package com.mibetia.dict.detail;
  */
 final class SetAdapterTask implements Runnable
 {
-	SetAdapterTask(final DetailActivity paramDictionaryApp)
+	SetAdapterTask(final DetailActivity activity)
 	{
-		this.activity = paramDictionaryApp;
+		this.activity = activity;
 	}
 	final DetailActivity activity;
 	
 	@Override
 	public final void run()
 	{
-		this.activity.pageAdapter = new DetailPagerAdapter2(this.activity);
+		this.activity.pageAdapter = new DetailPagerAdapter(this.activity);
         activity.pager.setAdapter(this.activity.pageAdapter);
         activity.pager.setOnPageChangeListener(new PageChangeListener(this.activity));
 	}

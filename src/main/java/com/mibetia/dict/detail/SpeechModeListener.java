@@ -10,10 +10,10 @@ import com.mibetia.dict.AppPreferences;
  */
 final class SpeechModeListener implements View.OnClickListener
 {
-	SpeechModeListener(final DetailActivity paramDictionaryApp,
+	SpeechModeListener(final DetailActivity activity,
 			final ImageButton speechButton, final ImageButton wordTapButton, final AppPreferences settings)
 	{
-		this.activity = paramDictionaryApp;
+		this.activity = activity;
 		this.speechButton = speechButton;
 		this.wordTapButton = wordTapButton;
 		this.settings = settings;

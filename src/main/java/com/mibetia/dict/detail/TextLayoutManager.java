@@ -140,8 +140,7 @@ public class TextLayoutManager {
 		if (!fontLoaded)
 		{
 			final AssetManager am=context.getResources().getAssets();
-			Typeface afont = Typeface.createFromAsset(am, "fonts/phonetic.ttf");
-			phoneticPaint.setTypeface(afont);
+			phoneticPaint.setTypeface(Typeface.createFromAsset(am, "fonts/phonetic.ttf"));
 			fontLoaded=true;
 		}
 		

@@ -21,10 +21,10 @@ import java.util.Locale;
  */
 final class WordSelectedHandler implements WordTapListener
 {
-	WordSelectedHandler(final DetailActivity paramDictionaryApp,
+	WordSelectedHandler(final DetailActivity activity,
 			final DetailView dictionaryView, final AppPreferences settings)
 	{
-		this.activity = paramDictionaryApp;
+		this.activity = activity;
 		this.view = dictionaryView;
 		this.settings = settings;
 	}

@@ -10,10 +10,10 @@ import com.mibetia.dict.AppPreferences;
  */
 final class WordTapModeListener implements View.OnClickListener
 {
-	WordTapModeListener(final DetailActivity paramDictionaryApp,
+	WordTapModeListener(final DetailActivity activity,
 			final ImageButton wordTapButton, final ImageButton speechButton, final AppPreferences settings)
 	{
-		this.activity = paramDictionaryApp;
+		this.activity = activity;
 		this.wordTapButton = wordTapButton;
 		this.speechButton = speechButton;
 		this.settings = settings;

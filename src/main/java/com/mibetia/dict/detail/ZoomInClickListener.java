@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Zooms the current word in.
  */
-final class ActivityActionListener implements View.OnClickListener
+final class ZoomInClickListener implements View.OnClickListener
 {
 	final DetailActivity activity;
 	
-	ActivityActionListener(final DetailActivity dictionaryApp)
+	ZoomInClickListener(final DetailActivity activity)
 	{
-		this.activity = dictionaryApp;
+		this.activity = activity;
 	}
 	
 	@Override

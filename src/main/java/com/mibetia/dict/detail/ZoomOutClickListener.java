@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Zooms the current word out.
  */
-final class ActivityActionListenerB implements View.OnClickListener
+final class ZoomOutClickListener implements View.OnClickListener
 {
 	final DetailActivity activity;
 	
-	ActivityActionListenerB(final DetailActivity dictionaryApp)
+	ZoomOutClickListener(final DetailActivity activity)
 	{
-		this.activity = dictionaryApp;
+		this.activity = activity;
 	}
 	
 	@Override
