@@ -35,8 +35,8 @@ public class AppPreferences {
         return instance;
     }
 
-    private static String capitalize(String proba) {
-        return proba.substring(0, 1).toUpperCase() + proba.substring(1, proba.length());
+    private static String capitalize(String text) {
+        return text.substring(0, 1).toUpperCase() + text.substring(1, text.length());
     }
 
     public final int getActualLang() {
@@ -74,8 +74,8 @@ public class AppPreferences {
                 Log.e(logTag, "Error while reading string: FILTER_SCHEME_COLOR", exc);
 
                 result = this.prefs.getInt("schemeColorIndex", 0);
-            } catch (Exception localException) {
-                Log.e(logTag, "Error while reading integer: FILTER_SCHEME_COLOR", localException);
+            } catch (Exception intExc) {
+                Log.e(logTag, "Error while reading integer: FILTER_SCHEME_COLOR", intExc);
             }
         }
 
@@ -89,23 +89,23 @@ public class AppPreferences {
             String wordColorStr = this.prefs.getString("wordColorIndex", String.valueOf(colorNames.length - 1));
 
             result = Integer.parseInt(wordColorStr);
-        } catch (Exception localException2) {
-            Log.e(logTag, "Error while reading string: FILTER_WORD_COLOR", localException2);
+        } catch (Exception exc) {
+            Log.e(logTag, "Error while reading string: FILTER_WORD_COLOR", exc);
             try {
                 result = this.prefs.getInt("wordColorIndex", colorNames.length - 1);
-            } catch (Exception exc) {
-                Log.e(logTag, "Error while reading integer: FILTER_WORD_COLOR", exc);
+            } catch (Exception intExc) {
+                Log.e(logTag, "Error while reading integer: FILTER_WORD_COLOR", intExc);
             }
         }
 
         if ((result == 1) && (getSchemeColorIndex() == 0)) {
             result = colorNames.length - 1;
 
-            Editor localEditor = this.prefs.edit();
+            Editor editor = this.prefs.edit();
 
 
-            localEditor.putString("wordColorIndex", String.valueOf((result >= 0) && (result < colorNames.length) ? result : 0));
-            localEditor.commit();
+            editor.putString("wordColorIndex", String.valueOf((result >= 0) && (result < colorNames.length) ? result : 0));
+            editor.commit();
         }
 
         return result;
@@ -124,9 +124,9 @@ public class AppPreferences {
     }
 
     public final void disableTtsAskAgain() {
-        Editor localEditor = this.prefs.edit();
-        localEditor.putBoolean("ttsAskAgain", false);
-        localEditor.commit();
+        Editor editor = this.prefs.edit();
+        editor.putBoolean("ttsAskAgain", false);
+        editor.commit();
     }
 
     public final int getFreePopupCounter() {
@@ -134,9 +134,9 @@ public class AppPreferences {
     }
 
     public final void setFreePopupCounter(int value) {
-        Editor localEditor = this.prefs.edit();
-        localEditor.putInt("freePopupCounter", value);
-        localEditor.commit();
+        Editor editor = this.prefs.edit();
+        editor.putInt("freePopupCounter", value);
+        editor.commit();
     }
 
     public final String getThemeName() {
@@ -216,8 +216,8 @@ public class AppPreferences {
 
             Date embeddedDate = dateFormat.parse(StaticContextApplication.getContext().getResources().getString(R.string.db_last));
             result = embeddedDate.after(inputDate);
-        } catch (Exception localException) {
-            Log.e(getClass().getName(), localException.getMessage());
+        } catch (Exception exc) {
+            Log.e(getClass().getName(), exc.getMessage());
             result = false;
         }
 
@@ -230,7 +230,7 @@ public class AppPreferences {
 
             Context context = StaticContextApplication.getContext();
             result = 0 != (context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).flags &= ApplicationInfo.FLAG_DEBUGGABLE);
-        } catch (PackageManager.NameNotFoundException localException) {
+        } catch (PackageManager.NameNotFoundException exc) {
         }
 
         return result;
@@ -238,9 +238,7 @@ public class AppPreferences {
 
     public final boolean getBooleanFor(Class clazz, int index, boolean defaultValue) {
 
-        boolean result = this.prefs.getBoolean(clazz.getName() + index, defaultValue);
-
-        return result;
+        return this.prefs.getBoolean(clazz.getName() + index, defaultValue);
     }
 
     public final void putBooleanFor(Class clazz, int index, boolean value) {
@@ -267,9 +265,9 @@ public class AppPreferences {
 
     public final void updateSearchOptionVersion() {
 
-        Editor localEditor = this.prefs.edit();
-        localEditor.putInt("newSearchOptionVersion", StaticContextApplication.getContext().getResources().getInteger(R.integer.new_search_option_version_code));
-        localEditor.commit();
+        Editor editor = this.prefs.edit();
+        editor.putInt("newSearchOptionVersion", StaticContextApplication.getContext().getResources().getInteger(R.integer.new_search_option_version_code));
+        editor.commit();
     }
 
     public final boolean isFilterImportChecked() {
@@ -277,9 +275,9 @@ public class AppPreferences {
     }
 
     public final void markFilterImported() {
-        Editor localEditor = this.prefs.edit();
-        localEditor.putBoolean("filterImportChecked", true);
-        localEditor.commit();
+        Editor editor = this.prefs.edit();
+        editor.putBoolean("filterImportChecked", true);
+        editor.commit();
     }
 
     public final void setTabsEnabled(boolean enabled) {

@@ -42,14 +42,14 @@ public final class DatabaseManager implements TaskListener {
   Activity currentActivity = (Activity) StaticContextApplication.getActivityContext();
   currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-  AlertDialog.Builder localBuilder = new AlertDialog.Builder(StaticContextApplication.getActivityContext());
+  AlertDialog.Builder builder = new AlertDialog.Builder(StaticContextApplication.getActivityContext());
 
-  localBuilder.setMessage(message).setCancelable(false).setPositiveButton("Yes, let\'s start!",
+  builder.setMessage(message).setCancelable(false).setPositiveButton("Yes, let\'s start!",
           new DownloadDialogClickListener(this)).setNegativeButton("No, later!", new UpdateDialogClickListener(
           this, type));
 
 
-  localBuilder.create().show();
+  builder.create().show();
  }
 
  public final void checkForUpdate() {
@@ -65,7 +65,7 @@ public final class DatabaseManager implements TaskListener {
    } else if (listener != null) {
     listener.onDatabaseReady();
    }
-  } catch (IOException localIOException) {
+  } catch (IOException exc) {
    closeDatabase();
    showUpdatePrompt(DbPromptType.FIRST);
   }
@@ -75,7 +75,7 @@ public final class DatabaseManager implements TaskListener {
   Log.i("BKDict-DB", "Closing Database...");
   if (database != null) {
    try {
-    database.close2();
+    database.close();
     database = null;
     WordSearch.getInstance().clearSections();
    } catch (Exception exc) {
@@ -107,7 +107,7 @@ public final class DatabaseManager implements TaskListener {
 
      try {
       Thread.sleep(100L);
-     } catch (Exception localInterruptedException1) {}
+     } catch (Exception interrupted) {}
     }
 
    }
@@ -123,23 +123,22 @@ public final class DatabaseManager implements TaskListener {
    task.getDialog().dismiss();
 
    // Display indeterminate progress while waiting for installation
-   ProgressDialog localProgressDialog = ProgressDialog.show(StaticContextApplication.getActivityContext(), "", "Installing, please wait...", true);
-   localProgressDialog.setCancelable(false);
+   ProgressDialog progressDialog = ProgressDialog.show(StaticContextApplication.getActivityContext(), "", "Installing, please wait...", true);
+   progressDialog.setCancelable(false);
 
-   int i = dbPath.lastIndexOf("/");
-   String str = dbPath.substring(0, i) + File.separator + zipName;
+   String zipPath = dbPath.substring(0, dbPath.lastIndexOf("/")) + File.separator + zipName;
 
-   UnzipTask localUnzipTask = new UnzipTask();
-   localUnzipTask.setListener(this);
-   localUnzipTask.setDialog(localProgressDialog);
-   localUnzipTask.setZipPath(str);
+   UnzipTask unzipTask = new UnzipTask();
+   unzipTask.setListener(this);
+   unzipTask.setDialog(progressDialog);
+   unzipTask.setZipPath(zipPath);
 
-   localUnzipTask.start();
+   unzipTask.start();
   } else if ((task instanceof UnzipTask)) {
    task.getDialog().dismiss();
 
-   Activity localActivity = (Activity) StaticContextApplication.getActivityContext();
-   localActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+   Activity currentActivity = (Activity) StaticContextApplication.getActivityContext();
+   currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
    synchronized (this) {
     updating = false;
@@ -160,8 +159,8 @@ public final class DatabaseManager implements TaskListener {
  public final void onRetry() {
 
   // Unlock screen rotation
-  Activity localActivity = (Activity) StaticContextApplication.getActivityContext();
-  localActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+  Activity currentActivity = (Activity) StaticContextApplication.getActivityContext();
+  currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
   // If it was installing remove lock
   if (updating) {
@@ -174,7 +173,7 @@ public final class DatabaseManager implements TaskListener {
     if (listener != null) {
      listener.onDatabaseReady();
     }
-   } catch (IOException localIOException) {
+   } catch (IOException exc) {
     closeDatabase();
    }
   } else {

@@ -18,21 +18,20 @@ final class DownloadDialogClickListener implements DialogInterface.OnClickListen
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        DownloadDialog localDownloadDialog = new DownloadDialog(StaticContextApplication.getActivityContext());
-        String temp = owner.dbPath.substring(0, owner.dbPath.lastIndexOf("/"));
-        String dbZipPath = temp + File.separator + owner.zipName;
+        DownloadDialog downloadDialog = new DownloadDialog(StaticContextApplication.getActivityContext());
+        String dbZipPath = owner.dbPath.substring(0, owner.dbPath.lastIndexOf("/")) + File.separator + owner.zipName;
 
-        DownloadTask localDownloadTask = new DownloadTask();
-        localDownloadTask.setPath(dbZipPath);
-        localDownloadTask.setDialog(localDownloadDialog);
-        localDownloadTask.setUrl(owner.primaryUrl);
-        localDownloadTask.setFallbackUrl(owner.mirrorUrl);
-        localDownloadTask.setListener(this.owner);
+        DownloadTask downloadTask = new DownloadTask();
+        downloadTask.setPath(dbZipPath);
+        downloadTask.setDialog(downloadDialog);
+        downloadTask.setUrl(owner.primaryUrl);
+        downloadTask.setFallbackUrl(owner.mirrorUrl);
+        downloadTask.setListener(this.owner);
 
-        localDownloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        localDownloadDialog.setMessage("Downloading...");
-        localDownloadDialog.setCancelable(false);
-        localDownloadDialog.setTask(localDownloadTask);
-        localDownloadDialog.show();
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadDialog.setMessage("Downloading...");
+        downloadDialog.setCancelable(false);
+        downloadDialog.setTask(downloadTask);
+        downloadDialog.show();
     }
 }

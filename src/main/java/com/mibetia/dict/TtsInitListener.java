@@ -16,11 +16,10 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     public final void onInit(int status) {
 
-        this.ttsManager.owner.ttsInitialized = (status == 0);
+        this.ttsManager.owner.ttsInitialized = (status == TextToSpeech.SUCCESS);
         if (!ttsManager.owner.ttsInitialized) {
             Log.d(TextToSpeechManager.TAG, "Unable to initialize texttospeech");
-            TtsManager localTtsManager = this.ttsManager;
-            localTtsManager.tts = null;
+            this.ttsManager.tts = null;
             return;
         }
 

@@ -78,7 +78,7 @@ public class DictionaryIndex
 		}
 	}
 
-	public final void close2() throws IOException
+	public final void close() throws IOException
 	{
 		for(int i = 0; i < primaryNames.length; i++)
 		{

@@ -78,26 +78,26 @@ public final class WordFormatter {
 
 		/* This tokenizer basically does word seperation on stuff like
 		 * commas and semis */
-		final StringTokenizer st2 = new StringTokenizer(definition, " ;,");
-		while (st2.hasMoreElements()) {
-			final String STR = (String) st2.nextElement();
+		final StringTokenizer tokenizer = new StringTokenizer(definition, " ;,");
+		while (tokenizer.hasMoreElements()) {
+			final String token = (String) tokenizer.nextElement();
 
 			boolean handled = false;
 			for (String s : abbreviations) {
 				// Abbreviations match case-insensitively and only as whole tokens, so "m" and "pl"
 				// are dropped only when they stand alone.
-				if (s.equalsIgnoreCase(STR)) {
+				if (s.equalsIgnoreCase(token)) {
 					handled = true;
 					break;
 				}
 			}
 			
 			if (!handled) {
-				String cleanSubWord = STR;
+				String cleanSubWord = token;
 				for (int i=0; i < grammarTags.length; i++) {
 					// grammarTags and articles pair up by position, so both arrays must keep the
 					// same order and length.
-					if (grammarTags[i].equalsIgnoreCase(STR))
+					if (grammarTags[i].equalsIgnoreCase(token))
 						cleanSubWord = articles[i];
 				}
 				returnValue.append(cleanSubWord).append(" ");

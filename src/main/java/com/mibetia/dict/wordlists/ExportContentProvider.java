@@ -53,7 +53,7 @@ public class ExportContentProvider extends ContentProvider {
 		return true;
 	}
 
-	@Override public int delete(Uri arg0, String arg1, String[] arg2) {
+	@Override public int delete(Uri uri, String selection, String[] selectionArgs) {
 		// ignore.
 		return 0;
 	}
@@ -76,7 +76,7 @@ public class ExportContentProvider extends ContentProvider {
 		return result;
 	}
 
-	@Override public Uri insert(Uri uri, ContentValues arg1) {
+	@Override public Uri insert(Uri uri, ContentValues values) {
 		// not supported, fail
 		return null;
 	}

@@ -276,7 +276,7 @@ public class WordListDatabase extends SQLiteOpenHelper {
 			database.execSQL(String.format("CREATE TABLE %s(PRE text,WORD text,LANG integer);", type.name()));
 	}
 
-	@Override public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	@Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	private List translationsFor(WordListType listType) {
