@@ -27,7 +27,7 @@ public class AppPreferences {
 
     private AppPreferences(Context context) {
         dbPrefsName += capitalize(context.getString(R.string.lang0)) + capitalize(context.getString(R.string.lang1));
-        this.prefs = context.getSharedPreferences(dbPrefsName, 0);
+        this.prefs = context.getSharedPreferences(dbPrefsName, Context.MODE_PRIVATE);
         this.frameDrawables = new Drawable[]{context.getResources().getDrawable(R.drawable.widget_frame_black), context.getResources().getDrawable(R.drawable.widget_frame)};
     }
 

@@ -17,7 +17,7 @@ final class SearchBoxTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         boolean result = false;
 
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
             // A touch on the clear area at the right edge empties the search box
             if (event.getX() > this.activity.searchBox.getMeasuredWidth() - this.activity.searchBox.getPaddingRight() - ScreenUtils.dpToPixels(25, this.activity)) {

@@ -15,23 +15,19 @@ final class TtsManager {
     public TtsManager(final TextToSpeechManager owner, Context context) {
         super();
         this.owner = owner;
-        this.tts = null;
         this.tts = new TextToSpeech(context, new TtsInitListener(this, owner));
     }
 
     public final boolean isLanguageSupported(Locale locale) {
-        boolean result;
         try {
-            if (this.tts != null && this.owner.ttsInitialized && this.tts.isLanguageAvailable(locale) >= 0) {
-                result = true;
-                return result;
+            if (this.tts != null && this.owner.ttsInitialized && this.tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
+                return true;
             }
         } catch (Exception exc) {
             Log.e(TextToSpeechManager.TAG, "Error while querying language from tts", exc);
         }
 
-        result = false;
-        return result;
+        return false;
     }
 
     public final void speak(String word, Locale locale) {

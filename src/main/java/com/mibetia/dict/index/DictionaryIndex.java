@@ -14,9 +14,9 @@ public class DictionaryIndex
 
 	private static final String[] primaryNames = {"l1", "l2"};
 	private static final String[] indexNames = {"l11", "l22"};
-	private static final String[] offsetNames = {"l12", "l21"};
+	private static final String[] sortedIndexNames = {"l12", "l21"};
 	private static final String[] wordNames = {"l13", "l23"};
-	private static final String[] dataIndexNames = {"l33", "l44"};
+	private static final String[] offsetNames = {"l33", "l44"};
 	private static final String[] contentNames = {"l3", "l4"};
 	private static final String[] wordIndexNames = {"l14", "l24"};
 	private static final String[] suffixNames = {"l31", "l41"};
@@ -63,10 +63,10 @@ public class DictionaryIndex
 			wordIndexFiles[i] = new XorRandomAccessFile(basePath + '/' + wordIndexNames[i], "r", i == 0 ? 179 : 107);
 			wordIndexLengths[i] = wordIndexFiles[i].length();
 
-			sortedIndexFiles[i] = new XorRandomAccessFile(basePath + '/' + offsetNames[i], "r", i == 0 ? 151 : 239);
+			sortedIndexFiles[i] = new XorRandomAccessFile(basePath + '/' + sortedIndexNames[i], "r", i == 0 ? 151 : 239);
 			contentFiles[i] = new XorRandomAccessFile(basePath + '/' + contentNames[i], "r", i == 0 ? 167 : 71);
 
-			offsetFiles[i] = new XorRandomAccessFile(basePath + '/' + dataIndexNames[i], "r", i == 0 ? 199 : 137);
+			offsetFiles[i] = new XorRandomAccessFile(basePath + '/' + offsetNames[i], "r", i == 0 ? 199 : 137);
 			offsetLengths[i] = offsetFiles[i].length();
 
 			suffixFiles[i] = new XorRandomAccessFile(basePath + '/' + suffixNames[i], "r", i == 0 ? 241 : 89);

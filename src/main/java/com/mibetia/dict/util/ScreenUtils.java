@@ -25,10 +25,10 @@ public final class ScreenUtils {
 		int screenSize;
 		try {
 			Configuration con = Resources.getSystem().getConfiguration();
-			// The low four bits of screenLayout hold the size class. For example, 0x13 & 0xf = 3,
+			// The low four bits of screenLayout hold the size class. For example, 0x13 gives 3,
 			// which is large.
 			screenSize = (Integer) (Configuration.class.getField("screenLayout"))
-					.get(con) & 0xf;
+					.get(con) & Configuration.SCREENLAYOUT_SIZE_MASK;
 		} catch (NoSuchFieldException e) {
 			screenSize = -1;
 		} catch (IllegalArgumentException e) {
@@ -37,7 +37,7 @@ public final class ScreenUtils {
 			screenSize = -1;
 		}
 
-		return screenSize >= 3; // 0x3 = Configuration.SCREENLAYOUT_SIZE_LARGE;
+		return screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/**
