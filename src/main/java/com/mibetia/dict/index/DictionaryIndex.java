@@ -15,7 +15,7 @@ public class DictionaryIndex
 	private static final String[] primaryNames = {"l1", "l2"};
 	private static final String[] indexNames = {"l11", "l22"};
 	private static final String[] sortedIndexNames = {"l12", "l21"};
-	private static final String[] wordNames = {"l13", "l23"};
+	private static final String[] sectionNames = {"l13", "l23"};
 	private static final String[] offsetNames = {"l33", "l44"};
 	private static final String[] contentNames = {"l3", "l4"};
 	private static final String[] wordIndexNames = {"l14", "l24"};
@@ -72,9 +72,9 @@ public class DictionaryIndex
 			suffixFiles[i] = new XorRandomAccessFile(basePath + '/' + suffixNames[i], "r", i == 0 ? 241 : 89);
 			suffixLengths[i] = suffixFiles[i].length();
 
-			// Opened and closed only so that a missing word file fails construction. loadWordFile
+			// Opened and closed only so that a missing section file fails construction. loadSectionFile
 			// reads it later.
-			new FileInputStream(basePath + '/' + wordNames[i]).close();
+			new FileInputStream(basePath + '/' + sectionNames[i]).close();
 		}
 	}
 
@@ -92,9 +92,9 @@ public class DictionaryIndex
 		}
 	}
 
-	protected final byte[] loadWordFile(int setId) throws IOException
+	protected final byte[] loadSectionFile(int setId) throws IOException
 	{
-		XorRandomAccessFile raf = new XorRandomAccessFile(basePath + '/' + wordNames[setId], "r", setId == 0 ? 79 : 47);
+		XorRandomAccessFile raf = new XorRandomAccessFile(basePath + '/' + sectionNames[setId], "r", setId == 0 ? 79 : 47);
 		byte[] ret = new byte[(int) raf.length()];
 		raf.read(ret);
 		raf.close();

@@ -388,7 +388,7 @@ public class WordSearch {
 						.getDatabase();
 				byte[] data;
 				for (int s = 0; s < 2; s++) {
-					data = db.loadWordFile(s);
+					data = db.loadSectionFile(s);
 					section = new ArrayList<Span>();
 					sections.add(section);
 
@@ -402,9 +402,9 @@ public class WordSearch {
 							span.setEnd(dis.readInt());
 							span.setStart(dis.readInt());
 
-							byte[] section_b = new byte[dis.readInt()];
-							dis.read(section_b);
-							span.setText(new String(section_b));
+							byte[] text = new byte[dis.readInt()];
+							dis.read(text);
+							span.setText(new String(text));
 
 							section.add(span);
 						} catch (EOFException e) {
